@@ -50,9 +50,13 @@ public class LiveMatchHandler{
 	{
 		context = c;
 		prefs = c.getSharedPreferences("your_app_prefs", 0);
-		String query2 = "CREATE TABLE if not exists LiveMatch (MatchID TEXT, LastShownEventIndex TEXT, MatchDate TEXT, HomeTeamName TEXT, AwayTeamName TEXT, HomeTeamID TEXT, AwayTeamID TEXT)";
+		String query2 = "CREATE TABLE if not exists LiveMatch (MatchID TEXT, LastShownEventIndex TEXT, MatchDate TEXT, HomeTeamName TEXT, AwayTeamName TEXT, HomeTeamGoals TEXT, AwayTeamGoals TEXT, HomeTeamID TEXT, AwayTeamID TEXT)";
     	db = new DBHandler(context, query2);
     	db.openDatabase();
+    	db.createTable();
+    	DBHandler events = new DBHandler(context, "CREATE TABLE if not exists LiveMatchEvents (id INTEGER, MatchID TEXT, Minute TEXT,EventKey TEXT,EventText TEXT,SubjectTeamID TEXT,SubjectPlayerID TEXT,ObjectPlayerID TEXT)");
+    	events.openDatabase();
+    	events.createTable();
 	}	
 	
 	public void addLiveMatch(String MatchID) throws IOException,OAuthMessageSignerException, OAuthExpectationFailedException,OAuthCommunicationException, JDOMException 
@@ -336,7 +340,7 @@ public class LiveMatchHandler{
 			Iterator it1 = matchs.iterator();
 			
 			// database handler event
-			String query = "CREATE TABLE if not exists LiveMatch (MatchID TEXT, LastShownEventIndex TEXT, MatchDate TEXT, HomeTeamName TEXT, AwayTeamName TEXT, HomeTeamID TEXT, AwayTeamID TEXT)";
+			String query = "CREATE TABLE if not exists LiveMatch (MatchID TEXT, LastShownEventIndex TEXT, MatchDate TEXT, HomeTeamName TEXT, AwayTeamName TEXT, HomeTeamGoals TEXT, AwayTeamGoals TEXT, HomeTeamID TEXT, AwayTeamID TEXT)";
 	    	db = new DBHandler(context, query);
 	    	db.openDatabase();
 	    	db.createTable();
@@ -401,7 +405,7 @@ public class LiveMatchHandler{
 		request.connect();
 		request.getInputStream();
 		
-		String query = "CREATE TABLE if not exists LiveMatch (MatchID TEXT, LastShownEventIndex TEXT, MatchDate TEXT, HomeTeamName TEXT, AwayTeamName TEXT)";
+		String query = "CREATE TABLE if not exists LiveMatch (MatchID TEXT, LastShownEventIndex TEXT, MatchDate TEXT, HomeTeamName TEXT, AwayTeamName TEXT, HomeTeamGoals TEXT, AwayTeamGoals TEXT, HomeTeamID TEXT, AwayTeamID TEXT)";
     	db = new DBHandler(context, query);
     	db.openDatabase();
     	db.createTable();

@@ -45,6 +45,18 @@ public class MatchesActivity extends TabActivity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
 		prefs = getBaseContext().getSharedPreferences("your_app_prefs", 0);
 		DR = new DataRetriever(this);
+		db = new DBHandler(this, "CREATE TABLE if not exists ViewMatches (matchid TEXT, hometeamid TEXT, hometeamname TEXT,awayteamid TEXT,awayteamname TEXT,matchdate TEXT,matchtype TEXT,homegoals TEXT,awaygoals TEXT,status TEXT)");
+		db.openDatabase();
+		db.createTable();
+		// On the first visit the table is empty: fetch the team's matches before the tabs read it.
+		eerste = db.onSelect("SELECT * from ViewMatches").getCount() == 0;
+		if (eerste) {
+			try {
+				DR.setMatchesData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		ImageButton home = (ImageButton) findViewById(R.id.title_home_button);
 		ImageView homesep = (ImageView) findViewById(R.id.title_home_button_sep);
 		TextView text_title = (TextView) findViewById(R.id.text_title);

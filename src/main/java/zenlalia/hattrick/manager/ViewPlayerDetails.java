@@ -490,7 +490,6 @@ public class ViewPlayerDetails extends Activity implements Runnable{
           }
         }
        	}
-    }
 		else
 		{
 			db.deleteTable("ViewPlayers");
@@ -510,6 +509,7 @@ public class ViewPlayerDetails extends Activity implements Runnable{
 			}
 	    	readData();
 		}
+    }
     }
     
     public void notAuthed() {

@@ -52,10 +52,10 @@ public class TrainingEventAdapter extends ArrayAdapter<TrainingEvents> {
             old.setText(o.getOld());
             newer.setText(o.getNew());
            
-            // The arrow comes from comparing the numeric skills. It is up only when the old value
-            // is greater than the new one, and down otherwise, including equal values. For
-            // example, old 5 and new 6 shows down.
-            if (o.getOldskill() > o.getNewskill())
+            // The arrow comes from comparing the numeric skills. It is up only when the new value
+            // is greater than the old one, and down otherwise, including equal values. For
+            // example, old 5 and new 6 shows up.
+            if (o.getOldskill() < o.getNewskill())
             {
             high.setImageResource(R.drawable.up);
             }

@@ -1,0 +1,55 @@
+package zenlalia.hattrick.manager;
+
+import android.app.ListActivity;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import zenlalia.hattrick.manager.Adapters.MatchEventsAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Tab "Events" of a finished match: minute and text of each event, from the MatchEvents table,
+ * fetched with the match details when the match has none stored. As a tab's child it has no
+ * window title of its own.
+ */
+public class MatchEventView extends ListActivity {
+	public DBHandler db;
+	private DataRetriever DR;
+	private MatchEventsAdapter m_adapter;
+	private String matchid;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.custom_list_view_matchevents);
+		matchid = getIntent().getStringExtra("matchid");
+		DR = new DataRetriever(this);
+		db = new DBHandler(this, "CREATE TABLE if not exists MatchEvents (MatchID TEXT, Minute TEXT, EventText TEXT)");
+		db.openDatabase();
+		db.createTable();
+		m_adapter = new MatchEventsAdapter(this, R.layout.custom_row_view_matchevents, new ArrayList<MatchEvent>());
+		setListAdapter(m_adapter);
+		readData(true);
+	}
+
+	public void readData(boolean fetch) {
+		Cursor result = db.onSelect("SELECT Minute, EventText from MatchEvents WHERE MatchID = ?", new String[] {matchid});
+		if (result.getCount() == 0 && fetch) {
+			try {
+				DR.setMatchEventsData(matchid);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			readData(false);
+			return;
+		}
+		for (int i = 0; i < result.getCount(); i++) {
+			result.moveToPosition(i);
+			MatchEvent event = new MatchEvent();
+			event.setMinutes(result.getString(0));
+			event.setEventtext(result.getString(1));
+			m_adapter.add(event);
+		}
+	}
+}
