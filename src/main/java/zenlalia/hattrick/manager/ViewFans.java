@@ -204,7 +204,7 @@ return true; }
 		String query3 = "SELECT * from ViewFans";
 		m_fans = new ArrayList<Fans>();
 		// Header fields come from the first stored row only. With an empty table they keep their
-		// layout text, because this runs in onCreate before the background fetch.
+		// layout text until returnRes reads them again after the background fetch.
 		if(db.onSelect(query3).getCount()>0) {
 		Cursor result = db.onSelect(query3);
 		Log.d("Columns: ",""+result.getColumnCount());
@@ -326,6 +326,7 @@ return true; }
             }
             m_ProgressDialog.dismiss();
             m_adapter.notifyDataSetChanged();
+            readData2();
     }
     };
     public void notAuthed(){

@@ -1,0 +1,50 @@
+package zenlalia.hattrick.manager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import chpp.ChppServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: the CHPP stand-in on a copy of the sample data, with the JVM's proxy pointed at it,
+ * and a wait that lets the screens' threads and main-thread messages run.
+ */
+public class Chpp {
+	public final File data;
+	private final ChppServer server;
+
+	public Chpp() throws Exception {
+		data = Files.createTempDirectory("chpp").toFile();
+		for (File f : new File("stubs/chpp-data").listFiles()) {
+			Files.copy(f.toPath(), new File(data, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		server = new ChppServer(data);
+		int port = server.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,133 @@
+package zenlalia.hattrick.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClubScreensTest {
+	private Chpp chpp;
+
+	@Before
+	public void start() throws Exception {
+		chpp = new Chpp();
+	}
+
+	@After
+	public void stop() {
+		chpp.stop();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void waitForText(final Activity a, final int id, final String expected) throws Exception {
+		Chpp.waitFor(() -> text(a, id).contains(expected));
+	}
+
+	private static SharedPreferences prefs(Activity a) {
+		return a.getSharedPreferences("your_app_prefs", 0);
+	}
+
+	@Test
+	public void arenaShowsFetchedArena() throws Exception {
+		ViewArena arena = Robolectric.setupActivity(ViewArena.class);
+		waitForText(arena, R.id.arenaname, "Zenlalia Park");
+		assertTrue(text(arena, R.id.total).contains("14750"));
+		assertTrue(text(arena, R.id.vip).contains("250"));
+	}
+
+	@Test
+	public void employeesAreCountedAndCosted() throws Exception {
+		ViewEmployees employees = Robolectric.setupActivity(ViewEmployees.class);
+		waitForText(employees, R.id.totalemployed, "7");
+		assertEquals("2", text(employees, R.id.employed1));
+		assertEquals("5400", text(employees, R.id.costs5));
+		assertEquals("12600", text(employees, R.id.totalcosts));
+	}
+
+	@Test
+	public void fansShowClubAndMatches() throws Exception {
+		final ViewFans fans = Robolectric.setupActivity(ViewFans.class);
+		final ListView list = fans.getListView();
+		Chpp.waitFor(() -> list.getCount() == 4);
+		assertTrue(text(fans, R.id.fansmembers).contains("1240"));
+		assertTrue(text(fans, R.id.fansmood).contains(fans.getString(R.string.satisfied)));
+		assertTrue(text(fans, R.id.fansexpectations).contains(fans.getString(R.string.we_belong_in_the_top_4)));
+		Fans played = (Fans) list.getItemAtPosition(0);
+		assertEquals("FC Zenlalia - Riverside United [2 - 1]", played.getTeams());
+		Fans upcoming = (Fans) list.getItemAtPosition(3);
+		assertTrue(upcoming.getMoodbefore().contains(fans.getString(R.string.date)));
+	}
+
+	@Test
+	public void trainingThenTrainerDetails() throws Exception {
+		ViewTraining training = Robolectric.setupActivity(ViewTraining.class);
+		waitForText(training, R.id.trainername, "Tomas Berg");
+		assertTrue(text(training, R.id.exp442).contains(training.getString(R.string.formidable)));
+		assertEquals("7001", prefs(training).getString("trainer_id", "none"));
+
+		Intent intent = new Intent(training, ViewPlayerDetails.class).putExtra("activity", "trainer");
+		ViewPlayerDetails trainer = Robolectric.buildActivity(ViewPlayerDetails.class, intent).setup().get();
+		waitForText(trainer, R.id.name, "Tomas Berg");
+		assertTrue(text(trainer, R.id.tsi).contains("2150"));
+		assertTrue(text(trainer, R.id.trainerskill).contains(trainer.getString(R.string.passable)));
+	}
+
+	@Test
+	public void playerDetailsWithoutTrainerIdShowNothing() throws Exception {
+		ViewPlayerDetails details = Robolectric.setupActivity(ViewPlayerDetails.class);
+		Chpp.waitFor(() -> true);
+		assertEquals("", text(details, R.id.name));
+	}
+
+	@Test
+	public void playersAreListed() throws Exception {
+		ViewPlayers players = Robolectric.setupActivity(ViewPlayers.class);
+		final ListView list = players.getListView();
+		Chpp.waitFor(() -> list.getCount() == 2);
+		Players second = (Players) list.getItemAtPosition(1);
+		assertEquals("Luca Moretti", second.getNaam());
+		assertEquals(R.drawable.yellow, second.getCard());
+		assertEquals(players.getResources().getIdentifier("flag82", "drawable", players.getPackageName()), second.getFlag());
+	}
+
+	@Test
+	public void economyShowsCashIncomeAndCosts() throws Exception {
+		ViewEconomy economy = Robolectric.setupActivity(ViewEconomy.class);
+		waitForText(economy, R.id.cash, "1254300");
+		assertTrue(text(economy, R.id.incomesum).contains("412500"));
+		assertTrue(text(economy, R.id.costssum).contains("356800"));
+	}
+
+	@Test
+	public void refusedFileShowsNotAuthorised() throws Exception {
+		new File(chpp.data, "arenadetails.xml").delete();
+		ViewArena arena = Robolectric.setupActivity(ViewArena.class);
+		Chpp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(arena.getString(R.string.not_authed), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Chpp.waitFor(() -> true);
+		assertEquals("no", prefs(arena).getString("authed", null));
+		assertTrue(arena.isFinishing());
+	}
+}

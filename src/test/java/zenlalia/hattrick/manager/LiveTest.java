@@ -1,0 +1,139 @@
+package zenlalia.hattrick.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+	private Chpp chpp;
+	private Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void start() throws Exception {
+		chpp = new Chpp();
+	}
+
+	@After
+	public void stop() {
+		chpp.stop();
+	}
+
+	/** Adds an upcoming match to HT-Live from the Matches screen's upcoming tab. */
+	private void addFromUpcomingTab(int position) throws Exception {
+		MatchesActivity matches = Robolectric.setupActivity(MatchesActivity.class);
+		ListView upcoming = MatchesTest.currentList(matches);
+		upcoming.performItemClick(upcoming.getAdapter().getView(position, null, upcoming), position, position);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Chpp.waitFor(() -> true);
+	}
+
+	private ListView liveList() throws Exception {
+		ListView list = Robolectric.setupActivity(ViewLiveMatches.class).getListView();
+		Chpp.waitFor(() -> true);
+		Thread.sleep(200);
+		Chpp.waitFor(() -> true);
+		return list;
+	}
+
+	private LiveMatchEventView liveMatch(String matchid) throws Exception {
+		Intent intent = new Intent(app, LiveMatchEventView.class).putExtra("matchid", matchid);
+		final LiveMatchEventView view = Robolectric.buildActivity(LiveMatchEventView.class, intent).setup().get();
+		Chpp.waitFor(() -> view.getListView().getCount() > 0);
+		return view;
+	}
+
+	@Test
+	public void addedMatchesAreListed() throws Exception {
+		assertEquals(0, liveList().getCount());
+		addFromUpcomingTab(0);
+		addFromUpcomingTab(1);
+		ListView list = liveList();
+		assertEquals(2, list.getCount());
+		LiveMatches later = (LiveMatches) list.getItemAtPosition(0);
+		assertEquals(50004, later.getId());
+		assertEquals("De wedstrijd is nog niet begonnen", later.getEventtext());
+		LiveMatches started = (LiveMatches) list.getItemAtPosition(1);
+		assertEquals(50003, started.getId());
+		assertTrue(started.getEventtext().contains("Half time"));
+	}
+
+	@Test
+	public void playRefreshesWithNewEventsUntilPressedAgain() throws Exception {
+		addFromUpcomingTab(0);
+		final LiveMatchEventView view = liveMatch("50003");
+		assertEquals(view.getString(R.string.started), ((TextView) view.findViewById(R.id.score)).getText().toString());
+		assertEquals("FC Zenlalia - Harbour Athletic", ((TextView) view.findViewById(R.id.matchdetail)).getText().toString());
+		assertEquals(4, view.getListView().getCount());
+		assertEquals("[ 1 - 0 ]", ((LiveMatchEvent) view.getListView().getItemAtPosition(0)).getEventtext());
+
+		File live = new File(chpp.data, "live.xml");
+		String xml = new String(Files.readAllBytes(live.toPath()), "UTF-8");
+		xml = xml.replaceFirst("</EventList>", "<Event Index=\"3\"><Minute>58</Minute><EventKey>100_1</EventKey><EventText>A new goal</EventText>"
+				+ "<SubjectTeamID>1001</SubjectTeamID><SubjectPlayerID>7002</SubjectPlayerID><ObjectPlayerID>0</ObjectPlayerID></Event></EventList>");
+		Files.write(live.toPath(), xml.replaceFirst("<HomeGoals>1</HomeGoals>", "<HomeGoals>2</HomeGoals>").getBytes("UTF-8"));
+
+		ImageView play = (ImageView) view.findViewById(R.id.play);
+		play.performClick();
+		Chpp.waitFor(() -> view.getListView().getCount() == 5);
+		LiveMatchEvent newest = (LiveMatchEvent) view.getListView().getItemAtPosition(1);
+		assertEquals("A new goal", newest.getEventtext());
+		assertEquals("[ 2 - 0 ]", ((LiveMatchEvent) view.getListView().getItemAtPosition(0)).getEventtext());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("New HT-Live Event", shadowOf(nm).getNotification(1).tickerText.toString());
+		assertEquals(R.drawable.ic_action_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+		play.performClick();
+		Chpp.waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_action_play);
+	}
+
+	@Test
+	public void deleteRemovesTheMatch() throws Exception {
+		addFromUpcomingTab(0);
+		LiveMatchEventView view = liveMatch("50003");
+		view.findViewById(R.id.delete).performClick();
+		assertEquals(ViewLiveMatches.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+		final DBHandler db = new DBHandler(app, null);
+		db.openDatabase();
+		Chpp.waitFor(() -> db.onSelect("SELECT * from LiveMatch").getCount() == 0);
+		assertEquals(0, liveList().getCount());
+		new LiveMatchHandler(app).setAllLiveMatches();
+		assertEquals(0, liveList().getCount());
+	}
+
+	@Test
+	public void withoutNetworkPlayAndDeleteSayNotOnline() throws Exception {
+		addFromUpcomingTab(0);
+		LiveMatchEventView view = liveMatch("50003");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (int button : new int[] {R.id.play, R.id.delete}) {
+			view.findViewById(button).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(view.getString(R.string.not_online), shadowOf(dialog).getMessage().toString());
+			dialog.dismiss();
+		}
+		assertEquals(R.drawable.ic_action_play, shadowOf(((ImageView) view.findViewById(R.id.play)).getDrawable()).getCreatedFromResId());
+	}
+}
