@@ -1,27 +1,13 @@
 package zenlalia.hattrick.manager;
 
 /**
- * One row of a live match: minute, event text and the team ids that pick the bar colour.
+ * One row of a live match: a match event with the team ids that pick the bar colour.
  */
-public class LiveMatchEvent {
-	private String minutes;
-	private String eventtext;
+public class LiveMatchEvent extends MatchEvent {
 	private String subjectteamid;
 	private String hometeamid;
 	private String awayteamid;
 
-	public String getMinutes() {
-		return minutes;
-	}
-	public void setMinutes(String value) {
-		minutes = value;
-	}
-	public String getEventtext() {
-		return eventtext;
-	}
-	public void setEventtext(String value) {
-		eventtext = value;
-	}
 	public String getSubjectTeamID() {
 		return subjectteamid;
 	}

@@ -30,20 +30,15 @@ public class MatchEventView extends ListActivity {
 		db.createTable();
 		m_adapter = new MatchEventsAdapter(this, R.layout.custom_row_view_matchevents, new ArrayList<MatchEvent>());
 		setListAdapter(m_adapter);
-		readData(true);
-	}
-
-	public void readData(boolean fetch) {
-		Cursor result = db.onSelect("SELECT Minute, EventText from MatchEvents WHERE MatchID = ?", new String[] {matchid});
-		if (result.getCount() == 0 && fetch) {
+		String query = "SELECT Minute, EventText from MatchEvents WHERE MatchID = ?";
+		if (db.onSelect(query, new String[] {matchid}).getCount() == 0) {
 			try {
 				DR.setMatchEventsData(matchid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			readData(false);
-			return;
 		}
+		Cursor result = db.onSelect(query, new String[] {matchid});
 		for (int i = 0; i < result.getCount(); i++) {
 			result.moveToPosition(i);
 			MatchEvent event = new MatchEvent();

@@ -1,12 +1,9 @@
 package zenlalia.hattrick.manager;
 
 import android.app.ListActivity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +26,6 @@ public class ViewPlayers extends ListActivity {
 	private DataRetriever DR;
 	private ArrayList<Players> m_players = new ArrayList<Players>();
 	private SpecialAdapter m_adapter;
-	private ProgressDialog progDailog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -61,34 +57,14 @@ public class ViewPlayers extends ListActivity {
 		db.createTable();
 		m_adapter = new SpecialAdapter(this, R.layout.custom_row_view, m_players);
 		setListAdapter(m_adapter);
-		progDailog = ProgressDialog.show(this, "", getResources().getString(R.string.retrieving), true);
-		new Thread() {
-			public void run() {
-				handler.sendEmptyMessage(0);
-				progDailog.dismiss();
-			}
-		}.start();
-	}
-
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			readData(true);
-		}
-	};
-
-	public void readData(boolean fetch) {
-		Cursor result = db.onSelect("SELECT * from ViewPlayers");
-		if (result.getCount() == 0 && fetch) {
+		if (db.onSelect("SELECT * from ViewPlayers").getCount() == 0) {
 			try {
 				DR.setPlayersData();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			readData(false);
-			return;
 		}
-		m_adapter.clear();
+		Cursor result = db.onSelect("SELECT * from ViewPlayers");
 		for (int i = 0; i < result.getCount(); i++) {
 			result.moveToPosition(i);
 			Players p = new Players();

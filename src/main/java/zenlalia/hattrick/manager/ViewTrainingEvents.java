@@ -1,11 +1,8 @@
 package zenlalia.hattrick.manager;
 
 import android.app.ListActivity;
-import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 
 import zenlalia.hattrick.manager.Adapters.TrainingEventAdapter;
 
@@ -25,48 +22,25 @@ public class ViewTrainingEvents extends ListActivity {
 			R.string.brilliant, R.string.magnificent, R.string.world_class, R.string.supernatural, R.string.titanic,
 			R.string.extra_terrestrial, R.string.mythical, R.string.magical, R.string.utopian, R.string.divine};
 	public DBHandler db;
-	private DataRetriever DR;
 	private TrainingEventAdapter m_adapter;
-	private ProgressDialog progDailog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_list_view_events);
-		DR = new DataRetriever(this);
 		db = new DBHandler(this, "CREATE TABLE if not exists ViewTrainingEvents (name TEXT, eventdate TEXT, skillid TEXT, oldlevel TEXT, newlevel TEXT)");
 		db.openDatabase();
 		db.createTable();
 		m_adapter = new TrainingEventAdapter(this, R.layout.custom_row_view_events, new ArrayList<TrainingEvents>());
 		setListAdapter(m_adapter);
-		progDailog = ProgressDialog.show(this, "", getResources().getString(R.string.retrieving), true);
-		new Thread() {
-			public void run() {
-				handler.sendEmptyMessage(0);
-				progDailog.dismiss();
-			}
-		}.start();
-	}
-
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			readData(true);
-		}
-	};
-
-	public void readData(boolean fetch) {
-		Cursor result = db.onSelect("SELECT * from ViewTrainingEvents");
-		if (result.getCount() == 0 && fetch) {
+		if (db.onSelect("SELECT * from ViewTrainingEvents").getCount() == 0) {
 			try {
-				DR.setTrainingEventsData();
+				new DataRetriever(this).setTrainingEventsData();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			readData(false);
-			return;
 		}
-		m_adapter.clear();
+		Cursor result = db.onSelect("SELECT * from ViewTrainingEvents");
 		for (int i = 0; i < result.getCount(); i++) {
 			result.moveToPosition(i);
 			TrainingEvents event = new TrainingEvents();

@@ -12,15 +12,18 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * Test helper: the CHPP stand-in on a copy of the sample data, with the JVM's proxy pointed at it,
+ * Test rule: the CHPP stand-in on a copy of the sample data, with the JVM's proxy pointed at it,
  * and a wait that lets the screens' threads and main-thread messages run.
  */
-public class Chpp {
-	public final File data;
-	private final ChppServer server;
+public class Chpp extends ExternalResource {
+	public File data;
+	private ChppServer server;
 
-	public Chpp() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		data = Files.createTempDirectory("chpp").toFile();
 		for (File f : new File("stubs/chpp-data").listFiles()) {
 			Files.copy(f.toPath(), new File(data, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -31,7 +34,8 @@ public class Chpp {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		server.stop();
 	}
 

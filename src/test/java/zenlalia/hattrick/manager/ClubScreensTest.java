@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClubScreensTest {
-	private Chpp chpp;
-
-	@Before
-	public void start() throws Exception {
-		chpp = new Chpp();
-	}
-
-	@After
-	public void stop() {
-		chpp.stop();
-	}
+	@Rule
+	public Chpp chpp = new Chpp();
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

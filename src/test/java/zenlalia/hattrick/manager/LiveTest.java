@@ -17,8 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
-	private Chpp chpp;
+	@Rule
+	public Chpp chpp = new Chpp();
 	private Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void start() throws Exception {
-		chpp = new Chpp();
-	}
-
-	@After
-	public void stop() {
-		chpp.stop();
-	}
 
 	/** Adds an upcoming match to HT-Live from the Matches screen's upcoming tab. */
 	private void addFromUpcomingTab(int position) throws Exception {

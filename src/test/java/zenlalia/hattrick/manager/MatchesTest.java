@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,17 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchesTest {
-	private Chpp chpp;
-
-	@Before
-	public void start() throws Exception {
-		chpp = new Chpp();
-	}
-
-	@After
-	public void stop() {
-		chpp.stop();
-	}
+	@Rule
+	public Chpp chpp = new Chpp();
 
 	static ListView currentList(android.app.TabActivity tabs) throws Exception {
 		final ListView list = ((android.app.ListActivity) tabs.getLocalActivityManager().getCurrentActivity()).getListView();

@@ -18,10 +18,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Chpp chpp = new Chpp();
+		chpp.before();
 		ZenlaliaHattrickManager launcher = Robolectric.setupActivity(ZenlaliaHattrickManager.class);
 		System.out.println(launcher.getTitle() + " (CHPP stand-in on " + System.getProperty("http.proxyPort") + ")");
 		print(launcher.getWindow().getDecorView());
-		chpp.stop();
+		chpp.after();
 	}
 
 	private static void print(View view) {

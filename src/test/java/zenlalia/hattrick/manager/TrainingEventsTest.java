@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,17 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainingEventsTest {
-	private Chpp chpp;
-
-	@Before
-	public void start() throws Exception {
-		chpp = new Chpp();
-	}
-
-	@After
-	public void stop() {
-		chpp.stop();
-	}
+	@Rule
+	public Chpp chpp = new Chpp();
 
 	private static int arrow(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
