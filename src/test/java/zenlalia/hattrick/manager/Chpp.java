@@ -3,6 +3,7 @@ package zenlalia.hattrick.manager;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import chpp.ChppServer;
@@ -13,6 +14,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 /**
  * Test rule: the CHPP stand-in on a copy of the sample data, with the JVM's proxy pointed at it,
@@ -37,6 +39,13 @@ public class Chpp extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	/** Starts the app's launcher, presses one of its buttons and starts the screen it asks for. */
+	public static <T extends Activity> T open(int button, Class<T> screen) {
+		ZenlaliaHattrickManager launcher = Robolectric.setupActivity(ZenlaliaHattrickManager.class);
+		launcher.findViewById(button).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(launcher).getNextStartedActivity()).setup().get();
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */

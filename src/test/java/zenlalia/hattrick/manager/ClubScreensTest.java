@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,7 +37,7 @@ public class ClubScreensTest {
 
 	@Test
 	public void arenaShowsFetchedArena() throws Exception {
-		ViewArena arena = Robolectric.setupActivity(ViewArena.class);
+		ViewArena arena = Chpp.open(R.id.arena, ViewArena.class);
 		waitForText(arena, R.id.arenaname, "Zenlalia Park");
 		assertTrue(text(arena, R.id.total).contains("14750"));
 		assertTrue(text(arena, R.id.vip).contains("250"));
@@ -47,7 +45,7 @@ public class ClubScreensTest {
 
 	@Test
 	public void employeesAreCountedAndCosted() throws Exception {
-		ViewEmployees employees = Robolectric.setupActivity(ViewEmployees.class);
+		ViewEmployees employees = Chpp.open(R.id.buttonemployees, ViewEmployees.class);
 		waitForText(employees, R.id.totalemployed, "7");
 		assertEquals("2", text(employees, R.id.employed1));
 		assertEquals("5400", text(employees, R.id.costs5));
@@ -56,7 +54,7 @@ public class ClubScreensTest {
 
 	@Test
 	public void fansShowClubAndMatches() throws Exception {
-		final ViewFans fans = Robolectric.setupActivity(ViewFans.class);
+		final ViewFans fans = Chpp.open(R.id.fanstitle, ViewFans.class);
 		final ListView list = fans.getListView();
 		Chpp.waitFor(() -> list.getCount() == 4);
 		assertTrue(text(fans, R.id.fansmembers).contains("1240"));
@@ -70,28 +68,29 @@ public class ClubScreensTest {
 
 	@Test
 	public void trainingThenTrainerDetails() throws Exception {
-		ViewTraining training = Robolectric.setupActivity(ViewTraining.class);
+		ViewTraining training = Chpp.open(R.id.buttontraining, ViewTraining.class);
 		waitForText(training, R.id.trainername, "Tomas Berg");
 		assertTrue(text(training, R.id.exp442).contains(training.getString(R.string.formidable)));
 		assertEquals("7001", prefs(training).getString("trainer_id", "none"));
 
-		Intent intent = new Intent(training, ViewPlayerDetails.class).putExtra("activity", "trainer");
-		ViewPlayerDetails trainer = Robolectric.buildActivity(ViewPlayerDetails.class, intent).setup().get();
+		ViewPlayerDetails trainer = Chpp.open(R.id.trainer, ViewPlayerDetails.class);
 		waitForText(trainer, R.id.name, "Tomas Berg");
 		assertTrue(text(trainer, R.id.tsi).contains("2150"));
 		assertTrue(text(trainer, R.id.trainerskill).contains(trainer.getString(R.string.passable)));
+		shadowOf(trainer).clickMenuItem(R.id.terug);
+		assertEquals(ZenlaliaHattrickManager.class.getName(), shadowOf(trainer).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void playerDetailsWithoutTrainerIdShowNothing() throws Exception {
-		ViewPlayerDetails details = Robolectric.setupActivity(ViewPlayerDetails.class);
+		ViewPlayerDetails details = Chpp.open(R.id.trainer, ViewPlayerDetails.class);
 		Chpp.waitFor(() -> true);
 		assertEquals("", text(details, R.id.name));
 	}
 
 	@Test
 	public void playersAreListed() throws Exception {
-		ViewPlayers players = Robolectric.setupActivity(ViewPlayers.class);
+		ViewPlayers players = Chpp.open(R.id.buttonplayers, ViewPlayers.class);
 		final ListView list = players.getListView();
 		Chpp.waitFor(() -> list.getCount() == 2);
 		Players second = (Players) list.getItemAtPosition(1);
@@ -102,7 +101,7 @@ public class ClubScreensTest {
 
 	@Test
 	public void economyShowsCashIncomeAndCosts() throws Exception {
-		ViewEconomy economy = Robolectric.setupActivity(ViewEconomy.class);
+		ViewEconomy economy = Chpp.open(R.id.financetitle, ViewEconomy.class);
 		waitForText(economy, R.id.cash, "1254300");
 		assertTrue(text(economy, R.id.incomesum).contains("412500"));
 		assertTrue(text(economy, R.id.costssum).contains("356800"));
@@ -111,7 +110,7 @@ public class ClubScreensTest {
 	@Test
 	public void refusedFileShowsNotAuthorised() throws Exception {
 		new File(chpp.data, "arenadetails.xml").delete();
-		ViewArena arena = Robolectric.setupActivity(ViewArena.class);
+		ViewArena arena = Chpp.open(R.id.arena, ViewArena.class);
 		Chpp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(arena.getString(R.string.not_authed), shadowOf(dialog).getMessage().toString());

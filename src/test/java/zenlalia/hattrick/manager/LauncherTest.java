@@ -32,6 +32,7 @@ public class LauncherTest {
 			button.performClick();
 			Intent next = shadowOf(launcher).getNextStartedActivity();
 			assertEquals(button.getText().toString(), screens[i].getName(), next.getComponent().getClassName());
+			assertEquals(screens[i].getName(), launcher.getPackageManager().resolveActivity(next, 0).activityInfo.name);
 		}
 		launcher.findViewById(R.id.trainer).performClick();
 		assertEquals("trainer", shadowOf(launcher).getNextStartedActivity().getStringExtra("activity"));

@@ -9,7 +9,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,23 +36,27 @@ public class LiveTest {
 
 	/** Adds an upcoming match to HT-Live from the Matches screen's upcoming tab. */
 	private void addFromUpcomingTab(int position) throws Exception {
-		MatchesActivity matches = Robolectric.setupActivity(MatchesActivity.class);
+		MatchesActivity matches = Chpp.open(R.id.buttonmatches, MatchesActivity.class);
 		ListView upcoming = MatchesTest.currentList(matches);
 		upcoming.performItemClick(upcoming.getAdapter().getView(position, null, upcoming), position, position);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Chpp.waitFor(() -> true);
 	}
 
-	private ListView liveList() throws Exception {
-		ListView list = Robolectric.setupActivity(ViewLiveMatches.class).getListView();
+	private ViewLiveMatches liveList() throws Exception {
+		ViewLiveMatches live = Chpp.open(R.id.buttonlive, ViewLiveMatches.class);
 		Chpp.waitFor(() -> true);
 		Thread.sleep(200);
 		Chpp.waitFor(() -> true);
-		return list;
+		return live;
 	}
 
-	private LiveMatchEventView liveMatch(String matchid) throws Exception {
-		Intent intent = new Intent(app, LiveMatchEventView.class).putExtra("matchid", matchid);
+	/** Opens the first match of the live list. */
+	private LiveMatchEventView liveMatch() throws Exception {
+		ViewLiveMatches live = liveList();
+		ListView list = live.getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent intent = shadowOf(live).getNextStartedActivity();
 		final LiveMatchEventView view = Robolectric.buildActivity(LiveMatchEventView.class, intent).setup().get();
 		Chpp.waitFor(() -> view.getListView().getCount() > 0);
 		return view;
@@ -57,10 +64,10 @@ public class LiveTest {
 
 	@Test
 	public void addedMatchesAreListed() throws Exception {
-		assertEquals(0, liveList().getCount());
+		assertEquals(0, liveList().getListView().getCount());
 		addFromUpcomingTab(0);
 		addFromUpcomingTab(1);
-		ListView list = liveList();
+		ListView list = liveList().getListView();
 		assertEquals(2, list.getCount());
 		LiveMatches later = (LiveMatches) list.getItemAtPosition(0);
 		assertEquals(50004, later.getId());
@@ -73,11 +80,13 @@ public class LiveTest {
 	@Test
 	public void playRefreshesWithNewEventsUntilPressedAgain() throws Exception {
 		addFromUpcomingTab(0);
-		final LiveMatchEventView view = liveMatch("50003");
+		final LiveMatchEventView view = liveMatch();
 		assertEquals(view.getString(R.string.started), ((TextView) view.findViewById(R.id.score)).getText().toString());
 		assertEquals("FC Zenlalia - Harbour Athletic", ((TextView) view.findViewById(R.id.matchdetail)).getText().toString());
 		assertEquals(4, view.getListView().getCount());
 		assertEquals("[ 1 - 0 ]", ((LiveMatchEvent) view.getListView().getItemAtPosition(0)).getEventtext());
+		View goal = view.getListView().getAdapter().getView(2, null, view.getListView());
+		assertEquals(Color.parseColor("#999999"), ((ColorDrawable) goal.findViewById(R.id.teamcolor).getBackground()).getColor());
 
 		File live = new File(chpp.data, "live.xml");
 		String xml = new String(Files.readAllBytes(live.toPath()), "UTF-8");
@@ -102,21 +111,21 @@ public class LiveTest {
 	@Test
 	public void deleteRemovesTheMatch() throws Exception {
 		addFromUpcomingTab(0);
-		LiveMatchEventView view = liveMatch("50003");
+		LiveMatchEventView view = liveMatch();
 		view.findViewById(R.id.delete).performClick();
 		assertEquals(ViewLiveMatches.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 		final DBHandler db = new DBHandler(app, null);
 		db.openDatabase();
 		Chpp.waitFor(() -> db.onSelect("SELECT * from LiveMatch").getCount() == 0);
-		assertEquals(0, liveList().getCount());
+		assertEquals(0, liveList().getListView().getCount());
 		new LiveMatchHandler(app).setAllLiveMatches();
-		assertEquals(0, liveList().getCount());
+		assertEquals(0, liveList().getListView().getCount());
 	}
 
 	@Test
 	public void withoutNetworkPlayAndDeleteSayNotOnline() throws Exception {
 		addFromUpcomingTab(0);
-		LiveMatchEventView view = liveMatch("50003");
+		LiveMatchEventView view = liveMatch();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		for (int button : new int[] {R.id.play, R.id.delete}) {
 			view.findViewById(button).performClick();

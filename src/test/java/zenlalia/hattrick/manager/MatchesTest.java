@@ -27,7 +27,7 @@ public class MatchesTest {
 
 	@Test
 	public void upcomingAndFinishedTabs() throws Exception {
-		MatchesActivity matches = Robolectric.setupActivity(MatchesActivity.class);
+		MatchesActivity matches = Chpp.open(R.id.buttonmatches, MatchesActivity.class);
 		ListView upcoming = currentList(matches);
 		assertEquals(2, upcoming.getCount());
 		Matches first = (Matches) upcoming.getItemAtPosition(0);
@@ -46,7 +46,7 @@ public class MatchesTest {
 
 	@Test
 	public void finishedMatchOpensEventsAndHighlights() throws Exception {
-		MatchesActivity matches = Robolectric.setupActivity(MatchesActivity.class);
+		MatchesActivity matches = Chpp.open(R.id.buttonmatches, MatchesActivity.class);
 		matches.getTabHost().setCurrentTab(1);
 		ListView finished = currentList(matches);
 		finished.performItemClick(finished.getAdapter().getView(1, null, finished), 1, 1);

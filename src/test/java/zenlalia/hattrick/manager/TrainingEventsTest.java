@@ -27,7 +27,7 @@ public class TrainingEventsTest {
 	@Test
 	public void supporterOpensTrainingEvents() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("your_app_prefs", 0).edit().putString("supporter", "True").commit();
-		ViewTraining training = Robolectric.setupActivity(ViewTraining.class);
+		ViewTraining training = Chpp.open(R.id.buttontraining, ViewTraining.class);
 		View button = training.findViewById(R.id.eventviewbutton);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
@@ -44,7 +44,7 @@ public class TrainingEventsTest {
 
 	@Test
 	public void eventButtonHiddenWithoutSupporter() {
-		ViewTraining training = Robolectric.setupActivity(ViewTraining.class);
+		ViewTraining training = Chpp.open(R.id.buttontraining, ViewTraining.class);
 		assertEquals(View.GONE, training.findViewById(R.id.eventviewbutton).getVisibility());
 	}
 }
