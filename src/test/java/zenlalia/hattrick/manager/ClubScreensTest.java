@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClubScreensTest {
@@ -84,7 +85,7 @@ public class ClubScreensTest {
 	@Test
 	public void playerDetailsWithoutTrainerIdShowNothing() throws Exception {
 		ViewPlayerDetails details = Chpp.open(R.id.trainer, ViewPlayerDetails.class);
-		Chpp.waitFor(() -> true);
+		Chpp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", text(details, R.id.name));
 	}
 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -45,9 +46,7 @@ public class LiveTest {
 
 	private ViewLiveMatches liveList() throws Exception {
 		ViewLiveMatches live = Chpp.open(R.id.buttonlive, ViewLiveMatches.class);
-		Chpp.waitFor(() -> true);
-		Thread.sleep(200);
-		Chpp.waitFor(() -> true);
+		Chpp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return live;
 	}
 
