@@ -37,9 +37,7 @@ public class DBHandler {
 
 	/** Runs the query and returns its cursor on the first row. */
 	public Cursor onSelect(String sql) {
-		Cursor cursor = db.rawQuery(sql, null);
-		cursor.moveToFirst();
-		return cursor;
+		return onSelect(sql, null);
 	}
 
 	public Cursor onSelect(String sql, String[] values) {

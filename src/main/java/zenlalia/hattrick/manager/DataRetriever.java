@@ -47,9 +47,15 @@ public class DataRetriever {
 		return doc.getRootElement();
 	}
 
-	private DBHandler table(String name) {
+	private DBHandler open() {
 		DBHandler db = new DBHandler(context, null);
 		db.openDatabase();
+		return db;
+	}
+
+	/** The screen's table, emptied for the fetched rows. */
+	private DBHandler table(String name) {
+		DBHandler db = open();
 		db.delete(name);
 		return db;
 	}
@@ -159,8 +165,7 @@ public class DataRetriever {
 	}
 
 	public void setMatchEventsData(String matchid) throws IOException, OAuthMessageSignerException, OAuthExpectationFailedException, OAuthCommunicationException, JDOMException {
-		DBHandler db = new DBHandler(context, null);
-		db.openDatabase();
+		DBHandler db = open();
 		Element events = matchDetails(matchid, "MatchEvents", db).getChild("EventList");
 		for (Object o : events.getChildren("Event")) {
 			Element e = (Element) o;
@@ -169,8 +174,7 @@ public class DataRetriever {
 	}
 
 	public void setHighlightsData(String matchid) throws IOException, OAuthMessageSignerException, OAuthExpectationFailedException, OAuthCommunicationException, JDOMException {
-		DBHandler db = new DBHandler(context, null);
-		db.openDatabase();
+		DBHandler db = open();
 		Element scorers = matchDetails(matchid, "Highlights", db).getChild("Scorers");
 		List goals = scorers == null ? java.util.Collections.EMPTY_LIST : scorers.getChildren("Goal");
 		for (Object o : goals) {

@@ -45,7 +45,7 @@ public class MatchesActivity extends TabActivity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
 		prefs = getBaseContext().getSharedPreferences("your_app_prefs", 0);
 		DR = new DataRetriever(this);
-		db = new DBHandler(this, "CREATE TABLE if not exists ViewMatches (matchid TEXT, hometeamid TEXT, hometeamname TEXT,awayteamid TEXT,awayteamname TEXT,matchdate TEXT,matchtype TEXT,homegoals TEXT,awaygoals TEXT,status TEXT)");
+		db = new DBHandler(this, ViewMatches.CREATE_TABLE);
 		db.openDatabase();
 		db.createTable();
 		// On the first visit the table is empty: fetch the team's matches before the tabs read it.

@@ -251,11 +251,13 @@ public class ViewMatches extends ListActivity implements Runnable {
 	{
 	}
 
+	// Column order: matchid 0, hometeamid 1, hometeamname 2, awayteamid 3, awayteamname 4,
+	// matchdate 5, matchtype 6, homegoals 7, awaygoals 8, status 9.
+	static final String CREATE_TABLE = "CREATE TABLE if not exists ViewMatches (matchid TEXT, hometeamid TEXT, hometeamname TEXT,awayteamid TEXT,awayteamname TEXT,matchdate TEXT,matchtype TEXT,homegoals TEXT,awaygoals TEXT,status TEXT)";
+
 	private void createTable(){
 
-		// Column order: matchid 0, hometeamid 1, hometeamname 2, awayteamid 3, awayteamname 4,
-		// matchdate 5, matchtype 6, homegoals 7, awaygoals 8, status 9.
-		String query = "CREATE TABLE if not exists ViewMatches (matchid TEXT, hometeamid TEXT, hometeamname TEXT,awayteamid TEXT,awayteamname TEXT,matchdate TEXT,matchtype TEXT,homegoals TEXT,awaygoals TEXT,status TEXT)";
+		String query = CREATE_TABLE;
 
 		db = new DBHandler(this, query);
 		db.openDatabase();

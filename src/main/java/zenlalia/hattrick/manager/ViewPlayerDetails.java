@@ -320,16 +320,18 @@ public class ViewPlayerDetails extends Activity implements Runnable{
         }
 	}
     
-    private void createTable(){
-    	// readData reads this table by column position, not by name. Adding, removing or
-    	// reordering a column here shifts every index there, e.g. 24 is CountryID, 29 StaminaSkill
-    	// and 38 TrainerSkill.
-    	String query = "CREATE TABLE if not exists ViewPlayers (id TEXT, playernumber TEXT, playername TEXT, fetchdate TEXT, Age TEXT, AgeDays TEXT, " +
+    // readData reads this table by column position, not by name. Adding, removing or
+    // reordering a column here shifts every index there, e.g. 24 is CountryID, 29 StaminaSkill
+    // and 38 TrainerSkill.
+    static final String CREATE_TABLE = "CREATE TABLE if not exists ViewPlayers (id TEXT, playernumber TEXT, playername TEXT, fetchdate TEXT, Age TEXT, AgeDays TEXT, " +
  		  	"TSI TEXT, PlayerForm TEXT, Statement TEXT, Experience TEXT, Leadership TEXT, Salary TEXT, IsAbroad TEXT," +
  		  	" Agreeability TEXT, Aggressiveness TEXT, Honesty TEXT, LeagueGoals TEXT, CupGoals TEXT, FriendliesGoals TEXT, CareerGoals TEXT, CareerHattricks TEXT," +
  		  	" Specialty TEXT, TransferListed TEXT, NationalTeamID TEXT, CountryID TEXT, Caps TEXT, CapsU20 TEXT," +
  		  	" Cards TEXT, InjuryLevel TEXT, StaminaSkill TEXT, KeeperSkill TEXT, PlaymakerSkill TEXT, ScorerSkill TEXT," +
  		  	" PassingSkill TEXT, WingerSkill TEXT, DefenderSkill TEXT, SetPiecesSkill TEXT, Owner TEXT, TrainerSkill TEXT, PlayerCategoryId TEXT)";
+
+    private void createTable(){
+    	String query = CREATE_TABLE;
    	
     	db = new DBHandler(this,query);
     	db.openDatabase();

@@ -48,11 +48,7 @@ public class ViewPlayers extends ListActivity {
 		});
 		((AdView) findViewById(R.id.ad)).requestFreshAd();
 		DR = new DataRetriever(this);
-		db = new DBHandler(this, "CREATE TABLE if not exists ViewPlayers (id TEXT, playernumber TEXT, playername TEXT, fetchdate TEXT, Age TEXT, AgeDays TEXT, "
-				+ "TSI TEXT, PlayerForm TEXT, Statement TEXT, Experience TEXT, Leadership TEXT, Salary TEXT, IsAbroad TEXT, Agreeability TEXT, Aggressiveness TEXT, "
-				+ "Honesty TEXT, LeagueGoals TEXT, CupGoals TEXT, FriendliesGoals TEXT, CareerGoals TEXT, CareerHattricks TEXT, Specialty TEXT, TransferListed TEXT, "
-				+ "NationalTeamID TEXT, CountryID TEXT, Caps TEXT, CapsU20 TEXT, Cards TEXT, InjuryLevel TEXT, StaminaSkill TEXT, KeeperSkill TEXT, PlaymakerSkill TEXT, "
-				+ "ScorerSkill TEXT, PassingSkill TEXT, WingerSkill TEXT, DefenderSkill TEXT, SetPiecesSkill TEXT, Owner TEXT, TrainerSkill TEXT, PlayerCategoryId TEXT)");
+		db = new DBHandler(this, ViewPlayerDetails.CREATE_TABLE);
 		db.openDatabase();
 		db.createTable();
 		m_adapter = new SpecialAdapter(this, R.layout.custom_row_view, m_players);
