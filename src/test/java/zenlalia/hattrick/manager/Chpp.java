@@ -9,8 +9,15 @@ import android.os.Looper;
 import chpp.ChppServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -18,11 +25,14 @@ import org.robolectric.Robolectric;
 
 /**
  * Test rule: the CHPP stand-in on a copy of the sample data, with the JVM's proxy pointed at it,
- * and a wait that lets the screens' threads and main-thread messages run.
+ * and a wait that lets the screens' threads and main-thread messages run. A request made on the main
+ * thread fails the test: the screens fetch on their own threads.
  */
 public class Chpp extends ExternalResource {
 	public File data;
 	private ChppServer server;
+	private final ProxySelector jvm = ProxySelector.getDefault();
+	private final List<URI> onMainThread = new Vector<URI>();
 
 	@Override
 	protected void before() throws Exception {
@@ -34,11 +44,25 @@ public class Chpp extends ExternalResource {
 		int port = server.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					onMainThread.add(uri);
+				}
+				return jvm.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				jvm.connectFailed(uri, address, e);
+			}
+		});
 	}
 
 	@Override
 	protected void after() {
+		ProxySelector.setDefault(jvm);
 		server.stop();
+		assertTrue("requested on the main thread: " + onMainThread, onMainThread.isEmpty());
 	}
 
 	/** Starts the app's launcher, presses one of its buttons and starts the screen it asks for. */
