@@ -85,23 +85,22 @@ public class ViewArena extends Activity {
 		}
         progDailog = ProgressDialog.show(this,"", getResources().getString(R.string.retrieving), true);
         // The thread only posts message 0, and all view work runs in the handler. The dialog is
-        // dismissed right after posting, not after setData returns.
+        // dismissed once the arena is shown, or by notAuthed when the fetch fails.
         Thread Grabber = new Thread() {
         	public void run() {
         		handler.sendEmptyMessage(0);
-                progDailog.dismiss();
         	}
         };
         Grabber.start();
     }
 	/**
 	 * Created while the activity is constructed on the main thread, so handleMessage runs there
-	 * and may touch views.
+	 * and may touch views. Message 1 comes from a failed fetch.
 	 */
 	private Handler handler = new Handler() {
 		    	@Override
 		    	public void handleMessage(Message msg) {
-				  setData();
+				  if(msg.what == 1) notAuthed(); else setData();
 		    	  adView.requestFreshAd();
 		    	}
 		};
@@ -149,9 +148,8 @@ public class ViewArena extends Activity {
     
     public void setData(){
     	String query3 = "SELECT * from ViewArena";
-    	// The query runs twice, once to count rows and again to get the cursor that is read.
-    	if(db.onSelect(query3).getCount() > 0){
-        	Cursor result = db.onSelect(query3);
+    	Cursor result = db.onSelect(query3);
+    	if(result.getCount() > 0){
             TextViewarenaname.setText(Html.fromHtml("<b>" + getResources().getString(R.string.arenaname) + ":</b> " + result.getString(1)));
             TextViewteamname.setText(Html.fromHtml("<b>" + getResources().getString(R.string.team) + ":</b> " + result.getString(3)));
             TextViewrebuiltdate.setText(Html.fromHtml("<b>" + getResources().getString(R.string.lastimprovement) + ":</b> " + result.getString(8)));
@@ -160,29 +158,38 @@ public class ViewArena extends Activity {
             TextViewbasic.setText(Html.fromHtml("<b>" + getResources().getString(R.string.basic) + ":</b> " + result.getString(10)));
             TextViewroof.setText(Html.fromHtml("<b>" + getResources().getString(R.string.roof) + ":</b> " + result.getString(11)));
             TextViewvip.setText(Html.fromHtml("<b>" + getResources().getString(R.string.vip) + ":</b> " + result.getString(12)));
+            progDailog.dismiss();
     	}
     	else{
-    		// No cached data yet: fetch it and show it
+    		// No cached data yet: fetch it off the UI thread and show it
+    		new Thread() {
+    			public void run() {
     		try {
-				// After storing the fetched arena, setData calls itself so the new row takes the
-				// display branch.
+				// After storing the fetched arena, message 0 runs setData again so the new row takes
+				// the display branch.
 				DR.setArenaData();
-				setData();
+				handler.sendEmptyMessage(0);
 			} catch (OAuthMessageSignerException e) {
+				handler.sendEmptyMessage(1);
 				e.printStackTrace();
 			} catch (OAuthExpectationFailedException e) {
+				handler.sendEmptyMessage(1);
 				e.printStackTrace();
 			} catch (OAuthCommunicationException e) {
+				handler.sendEmptyMessage(1);
 				e.printStackTrace();
 			} catch (IOException e) {
-				// Only IO and XML parse failures are treated as lost authorization. OAuth signing
-				// and communication errors are just logged, and the screen stays empty.
-				notAuthed();
+				// Every failure is treated as lost authorization, shown by notAuthed on the UI
+				// thread.
+				handler.sendEmptyMessage(1);
 				e.printStackTrace();
 			} catch (JDOMException e) {
-				notAuthed();
+				handler.sendEmptyMessage(1);
 			}
+    			}
+    		}.start();
     	}
+    	result.close();
     }
 	public boolean isOnline() {
         Log.d("Zenlalia: ", "isOnline!");
@@ -197,6 +204,7 @@ public class ViewArena extends Activity {
 	
 	public void notAuthed(){
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
+		progDailog.dismiss();
 		// Swaps in the empty layout so no stale arena fields show behind the alert.
 		setContentView(R.layout.leeg);
 		alertbox.setIcon(R.drawable.icon);

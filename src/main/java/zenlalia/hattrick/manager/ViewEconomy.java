@@ -40,18 +40,18 @@ public class ViewEconomy extends Activity {
 		costssum = (TextView) findViewById(R.id.costssum);
 		adView = (AdView) findViewById(R.id.ad);
 		progDailog = ProgressDialog.show(this, "", getResources().getString(R.string.retrieving), true);
-		new Thread() {
-			public void run() {
-				handler.sendEmptyMessage(0);
-				progDailog.dismiss();
-			}
-		}.start();
+		handler.sendEmptyMessage(0);
 	}
 
+	// Message 0 shows the table, fetching it first when empty; 2 follows a fetch, 1 a failed one.
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			setData(true);
+			if (msg.what == 1) {
+				notAuthed();
+				return;
+			}
+			setData(msg.what == 0);
 			adView.requestFreshAd();
 		}
 	};
@@ -62,15 +62,21 @@ public class ViewEconomy extends Activity {
 			cash.setText(Html.fromHtml("<b>" + getResources().getString(R.string.cash_funds) + ":</b> " + result.getString(0)));
 			incomesum.setText(Html.fromHtml("<b>" + getResources().getString(R.string.total_revenue) + ":</b> " + result.getString(1)));
 			costssum.setText(Html.fromHtml("<b>" + getResources().getString(R.string.total_expenses) + ":</b> " + result.getString(2)));
+			progDailog.dismiss();
 		} else if (fetch) {
-			try {
-				DR.setEconomyData();
-				setData(false);
-			} catch (Exception e) {
-				e.printStackTrace();
-				notAuthed();
-			}
+			new Thread() {
+				public void run() {
+					try {
+						DR.setEconomyData();
+						handler.sendEmptyMessage(2);
+					} catch (Exception e) {
+						e.printStackTrace();
+						handler.sendEmptyMessage(1);
+					}
+				}
+			}.start();
 		}
+		result.close();
 	}
 
 	@Override
@@ -86,6 +92,7 @@ public class ViewEconomy extends Activity {
 	}
 
 	public void notAuthed() {
+		progDailog.dismiss();
 		setContentView(R.layout.leeg);
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 		alertbox.setIcon(R.drawable.icon);

@@ -100,11 +100,11 @@ public class ViewEmployees extends Activity implements Runnable {
          progDailog = ProgressDialog.show(ViewEmployees.this,
             "", getResources().getString(R.string.retrieving), true);
       
-      // The worker only posts message 0; loading and display happen in the handler.
+      // The worker only posts message 0; display happens in the handler, which dismisses the
+      // dialog once the employees are shown.
       new Thread() {
           public void run() {
               handler.sendEmptyMessage(0);
-           progDailog.dismiss();
     }
 }.start();
 	}    
@@ -123,9 +123,9 @@ public class ViewEmployees extends Activity implements Runnable {
 	public void setData(){
 		String query3 = "SELECT * from ViewEmployees";
 		// A stored row is reused, and the network is only asked when the table is empty.
-		if(db.onSelect(query3).getCount()>0) {
-		
 		Cursor result = db.onSelect(query3);
+		if(result.getCount()>0) {
+		
 		// Columns are read by position, so indexes 0 to 4 follow the order assistanttrainers,
 		// psychologists, pressspokesmen, psysiotherapists, doctors set in createTable.
 		TextViewemployed1.setText(result.getString(0));
@@ -153,25 +153,33 @@ public class ViewEmployees extends Activity implements Runnable {
 		TextViewcosts3.setText(""+costs3);
 		TextViewcosts4.setText(""+costs4);
 		TextViewcosts5.setText(""+costs5);
-		} else { try {
+		progDailog.dismiss();
+		} else { new Thread() { public void run() { try {
 			DR.setEmployeesData();
-			// Calls itself again so the newly stored row is shown through the branch above.
-			setData();
+			// Message 0 runs setData again so the newly stored row is shown through the branch
+			// above.
+			handler.sendEmptyMessage(0);
 		} catch (OAuthMessageSignerException e) {
+			handler.sendEmptyMessage(1);
 			e.printStackTrace();
 		} catch (OAuthExpectationFailedException e) {
+			handler.sendEmptyMessage(1);
 			e.printStackTrace();
 		} catch (OAuthCommunicationException e) {
+			handler.sendEmptyMessage(1);
 			e.printStackTrace();
 		} catch (IOException e) {
-			// An IOException is taken as lost authorisation and brings up the not-authed dialog.
-			notAuthed();
+			// A failed download is taken as lost authorisation; message 1 brings up the
+			// not-authed dialog on the UI thread.
+			handler.sendEmptyMessage(1);
 			e.printStackTrace();
 		} catch (JDOMException e) {
+			handler.sendEmptyMessage(1);
 			e.printStackTrace();
 		}
-		
+		} }.start();
 	}
+		result.close();
 	}
     /*
      * Onkeydown to the main screen.
@@ -192,10 +200,11 @@ return true; }
 	 */
 	private Handler handler = new Handler() {
 	   // The handler is created on the main thread with the activity, so this runs there and may
-	   // touch the views even though the message comes from a worker thread.
+	   // touch the views even though the message comes from a worker thread. Message 1 comes from a
+	   // failed download.
 	   @Override
 	   public void handleMessage(Message msg) {
-	      setData();
+	      if(msg.what == 1) notAuthed(); else setData();
 	      adView.requestFreshAd();
 	}
 	};
@@ -214,6 +223,7 @@ return true; }
     }
     public void notAuthed(){
     AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
+         progDailog.dismiss();
          // The layout is swapped to leeg before the dialog appears.
          setContentView(R.layout.leeg);
 

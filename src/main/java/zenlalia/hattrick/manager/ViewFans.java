@@ -75,8 +75,8 @@ public class ViewFans extends ListActivity {
         TextViewmood = (TextView)findViewById(R.id.fansmood);
         TextViewexpectations = (TextView)findViewById(R.id.fansexpectations);
         readData2();
-    // readData may reach the network, so it runs on its own thread. Its exceptions are only
-    // printed.
+    // readData may reach the network, so it runs on its own thread. A failed download shows
+    // notAuthed through message 1; the other exceptions are only printed.
     viewFans = new Runnable(){
 	    public void run() {
 		Log.d("Zenlalia", "ViewPlayers Started");
@@ -85,6 +85,7 @@ public class ViewFans extends ListActivity {
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			handler.sendEmptyMessage(1);
 			e.printStackTrace();
 		} catch (OAuthMessageSignerException e) {
 			e.printStackTrace();
@@ -98,8 +99,8 @@ public class ViewFans extends ListActivity {
  	progDailog = ProgressDialog.show(ViewFans.this,
  	            "", getResources().getString(R.string.retrieving), true);
  	         
- 	 	      // handleMessage is empty here, so this thread only shows the retrieving dialog until
- 	 	      // it dismisses it.
+ 	 	      // handleMessage ignores message 0, so this thread only shows the retrieving dialog
+ 	 	      // until it dismisses it.
  	 	      new Thread() {
  	 	          public void run() {
  	 	              handler.sendEmptyMessage(0);
@@ -135,6 +136,8 @@ return true; }
 	private Handler handler = new Handler() {
 	   @Override
 	   public void handleMessage(Message msg) {
+	      // Message 1 comes from a failed fetch on the background thread.
+	      if(msg.what == 1) notAuthed();
 	}
 	};
 	//Check if online.
@@ -205,8 +208,8 @@ return true; }
 		m_fans = new ArrayList<Fans>();
 		// Header fields come from the first stored row only. With an empty table they keep their
 		// layout text until returnRes reads them again after the background fetch.
-		if(db.onSelect(query3).getCount()>0) {
 		Cursor result = db.onSelect(query3);
+		if(result.getCount()>0) {
 		Log.d("Columns: ",""+result.getColumnCount());
 		Log.d("rows",""+result.getCount());
 		TextViewfansmembers.setText(Html.fromHtml("<b>"+getResources().getString(R.string.fans)+": </b>"+result.getString(0)));
@@ -219,6 +222,7 @@ return true; }
 				+":</b> "+seasonexpectations[Integer.valueOf(result.getString(2))]));
 
 	}
+		result.close();
 	
     }
 	public void readData() throws IOException, OAuthMessageSignerException, OAuthExpectationFailedException, OAuthCommunicationException, JDOMException {
@@ -267,8 +271,8 @@ return true; }
 		
 		String query3 = "SELECT * from ViewFans";
 		m_fans = new ArrayList<Fans>();
-		if(db.onSelect(query3).getCount()>0) {
 		Cursor result = db.onSelect(query3);
+		if(result.getCount()>0) {
 		Log.d("Columns: ",""+result.getColumnCount());
 		Log.d("rows",""+result.getCount());
 		for(int i = 0; i<result.getCount(); i++ ) {
@@ -299,16 +303,21 @@ return true; }
 		} else { db.delete("ViewFans");  try {
 			DR.setFansData();
 		} catch (OAuthMessageSignerException e1) {
-			notAuthed();
+			handler.sendEmptyMessage(1);
 		} catch (OAuthExpectationFailedException e1) {
-			notAuthed();
+			handler.sendEmptyMessage(1);
 		} catch (OAuthCommunicationException e1) {
-			notAuthed();
+			handler.sendEmptyMessage(1);
 		} catch (JDOMException e1) {
-			notAuthed();
+			handler.sendEmptyMessage(1);
 		} 
-			readData();
+			// Reads the fetched rows, which posts returnRes itself; a fetch that stored none goes
+			// on to returnRes with the empty list.
+			result.close();
+			result = db.onSelect(query3);
+			if(result.getCount()>0) { result.close(); readData(); return; }
 		}
+		result.close();
         // Views and the adapter belong to the UI thread, so the built list is handed over through
         // returnRes.
         runOnUiThread(returnRes);
@@ -332,6 +341,7 @@ return true; }
     public void notAuthed(){
     	// The layout is swapped to leeg first; pressing OK then stores authed as "no" in
     	// your_app_prefs and closes this screen.
+    	m_ProgressDialog.dismiss();
     	setContentView(R.layout.leeg);
         AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 

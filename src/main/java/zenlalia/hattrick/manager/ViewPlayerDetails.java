@@ -93,10 +93,14 @@ public class ViewPlayerDetails extends Activity implements Runnable{
 	
 	// Handler
     private Handler handler = new Handler() {
-        // Any message, whatever its code, rebuilds the whole screen from the ViewPlayers table.
-        // The handler belongs to the thread that built the activity, so this body runs on the UI
-        // thread.
+        // Message 0 rebuilds the whole screen from the ViewPlayers table, message 1 comes from a
+        // failed fetch. The handler belongs to the thread that built the activity, so this body
+        // runs on the UI thread.
         public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                notAuthed();
+                return;
+            }
             try {
             readData();
 			} catch (IOException e) {
@@ -267,11 +271,9 @@ public class ViewPlayerDetails extends Activity implements Runnable{
 	 	  new Thread() {
 	         public void run() {
 					// This thread only posts an empty message. readData runs in the handler on the
-					// main thread, where the views may be touched, and it finishes before the
-					// dialog's dismiss call is reached.
+					// main thread, where the views may be touched, and dismisses the dialog once
+					// nothing is left to fetch.
 					handler.sendEmptyMessage(0);
-	 				
-	                progDailog.dismiss();
 	            }
 	 	  }.start();
 	 	  
@@ -408,9 +410,9 @@ public class ViewPlayerDetails extends Activity implements Runnable{
        		Cursor result;
     		
        	// Quote the id so it is always treated as a single SQL string value
-       	String query = "SELECT * from ViewPlayers where id = '" + String.valueOf(playerid).replace("'", "''") + "'";
-       	if( db.onSelect(query).getCount() > 0){
+       	final String query = "SELECT * from ViewPlayers where id = '" + String.valueOf(playerid).replace("'", "''") + "'";
        	result = db.onSelect(query);
+       	if( result.getCount() > 0){
        	Log.d("count", "" + result.getCount() );
         for(int i = 0; i<result.getCount();i++){
           namestr.setText(result.getString(2));
@@ -496,25 +498,40 @@ public class ViewPlayerDetails extends Activity implements Runnable{
 		{
 			db.deleteTable("ViewPlayers");
 			createTable();
+			result.close();
+			new Thread() {
+				public void run() {
 			try {
 				DR.setPlayersData();
 			} catch (OAuthMessageSignerException e) {
-				// A signing, expectation, communication or XML parse failure all lead to the same
-				// not-authorised dialog.
-				notAuthed();
+				// A signing, expectation, communication, I/O or XML parse failure all lead to the
+				// same not-authorised dialog, shown on the UI thread through message 1.
+				handler.sendEmptyMessage(1);
 			} catch (OAuthExpectationFailedException e) {
-				notAuthed();
+				handler.sendEmptyMessage(1);
 			} catch (OAuthCommunicationException e) {
-				notAuthed();
+				handler.sendEmptyMessage(1);
 			} catch (JDOMException e) {
-				notAuthed();
+				handler.sendEmptyMessage(1);
+			} catch (IOException e) {
+				handler.sendEmptyMessage(1);
 			}
-	    	readData();
+				// Reads again only when the fetched players hold this id; else the screen stays
+				// empty.
+				Cursor fetched = db.onSelect(query);
+				if (fetched.getCount() > 0) handler.sendEmptyMessage(0); else progDailog.dismiss();
+				fetched.close();
+				}
+			}.start();
+			return;
 		}
+       	result.close();
     }
+       	progDailog.dismiss();
     }
     
     public void notAuthed() {
+		progDailog.dismiss();
 		// The details layout is swapped out, so the half-filled views are not visible behind the
 		// dialog.
 		setContentView(R.layout.leeg);

@@ -53,13 +53,28 @@ public class ViewPlayers extends ListActivity {
 		db.createTable();
 		m_adapter = new SpecialAdapter(this, R.layout.custom_row_view, m_players);
 		setListAdapter(m_adapter);
-		if (db.onSelect("SELECT * from ViewPlayers").getCount() == 0) {
-			try {
-				DR.setPlayersData();
-			} catch (Exception e) {
-				e.printStackTrace();
+		// The fetch runs on its own thread; the list is filled on the UI thread.
+		new Thread() {
+			public void run() {
+				Cursor stored = db.onSelect("SELECT * from ViewPlayers");
+				if (stored.getCount() == 0) {
+					try {
+						DR.setPlayersData();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				stored.close();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showPlayers();
+					}
+				});
 			}
-		}
+		}.start();
+	}
+
+	private void showPlayers() {
 		Cursor result = db.onSelect("SELECT * from ViewPlayers");
 		for (int i = 0; i < result.getCount(); i++) {
 			result.moveToPosition(i);
@@ -74,6 +89,7 @@ public class ViewPlayers extends ListActivity {
 			p.setCard(cards < CARDS.length ? CARDS[cards] : 0);
 			m_adapter.add(p);
 		}
+		result.close();
 	}
 
 	@Override

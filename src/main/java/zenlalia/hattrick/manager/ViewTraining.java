@@ -134,11 +134,11 @@ public class ViewTraining extends Activity implements Runnable {
 		progDailog = ProgressDialog.show(ViewTraining.this, "",
 				getResources().getString(R.string.retrieving), true);
 		// handleMessage runs on the thread that created the handler, which is the main thread
-		// here, so readData and any fetch it starts run there rather than on this worker.
+		// here, so readData runs there; a fetch it needs runs on a worker of its own. The dialog
+		// is dismissed once the training is shown, or by notAuthed.
 		new Thread() {
 			public void run() {
 				handler.sendEmptyMessage(0);
-				progDailog.dismiss();
 			}
 		}.start();
 
@@ -176,6 +176,11 @@ public class ViewTraining extends Activity implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			adView.requestFreshAd();
+			// Message 1 comes from a failed fetch.
+			if (msg.what == 1) {
+				notAuthed();
+				return;
+			}
 			try {
 				readData();
 				
@@ -223,12 +228,11 @@ public class ViewTraining extends Activity implements Runnable {
 		String query3 = "SELECT * from ViewTraining";				
 		
 		
-		// The count query only decides the branch; a second cursor is opened to read the rows.
 		// Column indexes below follow the column order in createTableTraining: 0 name, 1 morale, 2
 		// selfconfidence, 3 trainingtype, 4 staminatrainingpart, 5 traininglevel, 6 to 15 the
 		// formations, 16 fetchdate, 17 trainerid.
-		if(db.onSelect(query3).getCount()>0) {
-			Cursor result = db.onSelect(query3); 
+		Cursor result = db.onSelect(query3);
+		if(result.getCount()>0) {
 			Log.d("Columns: ", "" + result.getColumnCount());
 			Log.d("rows", "" + result.getCount());	
 			
@@ -284,31 +288,38 @@ public class ViewTraining extends Activity implements Runnable {
 				editor.putString("trainer_id", result.getString(17));			
 				editor.commit();
 			}
+			progDailog.dismiss();
 		}
 		else {
-			// No cached data: fetch it, then show it
+			// No cached data: fetch it on a worker, then show it
 			db.delete("ViewTraining");
-			// OAuth and XML errors end here in notAuthed. An IOException is not caught here and
-			// reaches the handler, which only logs it.
+			// Every failure ends in notAuthed, through message 1 on the UI thread.
+			new Thread() {
+				public void run() {
 			try {
 				DR.setTrainingData();
 			} catch (OAuthMessageSignerException e) {
-				notAuthed();
+				handler.sendEmptyMessage(1);
 				return;
 			} catch (OAuthExpectationFailedException e) {
-				notAuthed();
+				handler.sendEmptyMessage(1);
 				return;
 			} catch (OAuthCommunicationException e) {
-				notAuthed();
+				handler.sendEmptyMessage(1);
 				return;
 			} catch (JDOMException e) {
-				notAuthed();
+				handler.sendEmptyMessage(1);
+				return;
+			} catch (IOException e) {
+				handler.sendEmptyMessage(1);
 				return;
 			}
-			// Runs again to show the rows just fetched. It only stops once the table holds at
-			// least one row.
-			readData();
+			// Runs readData again to show the row just fetched; the fetch always stores one.
+			handler.sendEmptyMessage(0);
+				}
+			}.start();
 		}
+		result.close();
 	}		
 
 	
@@ -329,6 +340,7 @@ public class ViewTraining extends Activity implements Runnable {
 		return flag;
 	}
 	public void notAuthed() {
+		progDailog.dismiss();
 		// Swaps in the leeg layout, so the training views are no longer on screen.
 		setContentView(R.layout.leeg);
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(this);

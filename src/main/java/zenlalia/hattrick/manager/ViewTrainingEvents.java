@@ -33,13 +33,28 @@ public class ViewTrainingEvents extends ListActivity {
 		db.createTable();
 		m_adapter = new TrainingEventAdapter(this, R.layout.custom_row_view_events, new ArrayList<TrainingEvents>());
 		setListAdapter(m_adapter);
-		if (db.onSelect("SELECT * from ViewTrainingEvents").getCount() == 0) {
-			try {
-				new DataRetriever(this).setTrainingEventsData();
-			} catch (Exception e) {
-				e.printStackTrace();
+		// The fetch runs on its own thread; the list is filled on the UI thread.
+		new Thread() {
+			public void run() {
+				Cursor stored = db.onSelect("SELECT * from ViewTrainingEvents");
+				if (stored.getCount() == 0) {
+					try {
+						new DataRetriever(ViewTrainingEvents.this).setTrainingEventsData();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				stored.close();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showEvents();
+					}
+				});
 			}
-		}
+		}.start();
+	}
+
+	private void showEvents() {
 		Cursor result = db.onSelect("SELECT * from ViewTrainingEvents");
 		for (int i = 0; i < result.getCount(); i++) {
 			result.moveToPosition(i);
@@ -53,5 +68,6 @@ public class ViewTrainingEvents extends ListActivity {
 			event.setNew(getResources().getString(LEVELS[event.getNewskill()]));
 			m_adapter.add(event);
 		}
+		result.close();
 	}
 }

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +38,25 @@ public class ClubScreensTest {
 		return a.getSharedPreferences("your_app_prefs", 0);
 	}
 
+	/** Waits for the loading dialog, the latest one shown, to close. */
+	private static void waitForLoaded() throws Exception {
+		Chpp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Waits for the not-authorised alert and presses its button: authed becomes "no" and the screen closes. */
+	private static void pressNotAuthed(Activity screen) throws Exception {
+		final String message = screen.getString(R.string.not_authed);
+		Chpp.waitFor(() -> message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertTrue(shown == dialog || !shown.isShowing());
+		}
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Chpp.waitFor(() -> true);
+		assertEquals("no", prefs(screen).getString("authed", null));
+		assertTrue(screen.isFinishing());
+	}
+
 	@Test
 	public void arenaShowsFetchedArena() throws Exception {
 		ViewArena arena = Chpp.open(R.id.arena, ViewArena.class);
@@ -57,7 +78,8 @@ public class ClubScreensTest {
 	public void fansShowClubAndMatches() throws Exception {
 		final ViewFans fans = Chpp.open(R.id.fanstitle, ViewFans.class);
 		final ListView list = fans.getListView();
-		Chpp.waitFor(() -> list.getCount() == 4);
+		waitForLoaded();
+		assertEquals(4, list.getCount());
 		assertTrue(text(fans, R.id.fansmembers).contains("1240"));
 		assertTrue(text(fans, R.id.fansmood).contains(fans.getString(R.string.satisfied)));
 		assertTrue(text(fans, R.id.fansexpectations).contains(fans.getString(R.string.we_belong_in_the_top_4)));
@@ -65,6 +87,22 @@ public class ClubScreensTest {
 		assertEquals("FC Zenlalia - Riverside United [2 - 1]", played.getTeams());
 		Fans upcoming = (Fans) list.getItemAtPosition(3);
 		assertTrue(upcoming.getMoodbefore().contains(fans.getString(R.string.date)));
+	}
+
+	@Test
+	public void fansWithoutMatchesOrAnswer() throws Exception {
+		File file = new File(chpp.data, "fans.xml");
+		String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		Files.write(file.toPath(), xml.replaceAll("(?s)<PlayedMatches>.*</UpcomingMatches>", "").getBytes("UTF-8"));
+		ViewFans fans = Chpp.open(R.id.fanstitle, ViewFans.class);
+		waitForLoaded();
+		assertEquals(0, fans.getListView().getCount());
+
+		Files.write(file.toPath(), new byte[0]);
+		fans.db.delete("ViewFans");
+		pressNotAuthed(Chpp.open(R.id.fanstitle, ViewFans.class));
+		file.delete();
+		pressNotAuthed(Chpp.open(R.id.fanstitle, ViewFans.class));
 	}
 
 	@Test
@@ -86,6 +124,11 @@ public class ClubScreensTest {
 	public void playerDetailsWithoutTrainerIdShowNothing() throws Exception {
 		ViewPlayerDetails details = Chpp.open(R.id.trainer, ViewPlayerDetails.class);
 		Chpp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", text(details, R.id.name));
+
+		prefs(details).edit().putString("trainer_id", "7999").commit();
+		details = Chpp.open(R.id.trainer, ViewPlayerDetails.class);
+		waitForLoaded();
 		assertEquals("", text(details, R.id.name));
 	}
 
@@ -111,13 +154,6 @@ public class ClubScreensTest {
 	@Test
 	public void refusedFileShowsNotAuthorised() throws Exception {
 		new File(chpp.data, "arenadetails.xml").delete();
-		ViewArena arena = Chpp.open(R.id.arena, ViewArena.class);
-		Chpp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(arena.getString(R.string.not_authed), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		Chpp.waitFor(() -> true);
-		assertEquals("no", prefs(arena).getString("authed", null));
-		assertTrue(arena.isFinishing());
+		pressNotAuthed(Chpp.open(R.id.arena, ViewArena.class));
 	}
 }
