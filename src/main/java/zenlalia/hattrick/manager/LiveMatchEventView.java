@@ -113,10 +113,8 @@ public class LiveMatchEventView extends ListActivity {
 			        		try{
 			        			if(autoref==false){
 			        				autoref=true;
-			        				play.setImageResource(R.drawable.ic_action_stop);
 			        			} else {
 			        				autoref=false;
-			        				play.setImageResource(R.drawable.ic_action_play);
 			        			}
 			        			autorefresh();
 			        		} catch (Exception e) {
@@ -144,6 +142,9 @@ public class LiveMatchEventView extends ListActivity {
 			        	public void run(){
 			        		try{
 			        			live.removeLiveMatch(matchid);
+			        			Intent myIntent3= new Intent(LiveMatchEventView.this, ViewLiveMatches.class);
+			        			myIntent3.putExtra("refresh", "yes");
+			        			startActivity(myIntent3);
 			        		} catch (Exception e) {
 			        		}
 			        		handler.sendEmptyMessage(0);
@@ -151,9 +152,6 @@ public class LiveMatchEventView extends ListActivity {
 			        	}
 			        }.start();
 				}
-				Intent myIntent3= new Intent(LiveMatchEventView.this, ViewLiveMatches.class);
-				myIntent3.putExtra("refresh", "yes");
-				startActivity(myIntent3);
 			}
 		});
 		home.setOnClickListener(new View.OnClickListener() {
@@ -213,6 +211,11 @@ public class LiveMatchEventView extends ListActivity {
         thread.start();
         m_ProgressDialog = ProgressDialog.show(LiveMatchEventView.this,    
                 "One moment...", "Loading.", true);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
     	boolean ret = false;
@@ -419,6 +422,7 @@ public class LiveMatchEventView extends ListActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			play.setImageResource(autoref ? R.drawable.ic_action_stop : R.drawable.ic_action_play);
 		}
 	};
 	public void notAuthed(){

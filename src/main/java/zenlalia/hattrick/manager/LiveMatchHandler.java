@@ -71,7 +71,7 @@ public class LiveMatchHandler{
 		consumer.sign(request);
 		
 		request.connect();
-		request.getInputStream();
+		request.getInputStream().close();
 		
 		db.delete("LiveMatch");
 		db.delete("LiveMatchEvents");
@@ -109,6 +109,8 @@ public class LiveMatchHandler{
 		{
 			result4 = db.onSelect(query4);			
 		}
+		if(result4 == null)
+			return;
 		String LastShownEventIndex = result4.getString(0);
 		
 		Log.d("LastIndex: ","LastIndex: "+LastShownEventIndex);
@@ -199,6 +201,7 @@ public class LiveMatchHandler{
 			        				notification.defaults |= Notification.DEFAULT_VIBRATE;
 			        				  
 			        				mNM.notify(1, notification);
+			        				newevent=false;
 			        			}
 			        			
 			        			String query2 = "INSERT INTO LiveMatchEvents VALUES ('"+counter+"',"+sqlString(match.getChildText("MatchID"))+","+sqlString(Event1.getChildText("Minute"))+","+sqlString(Event1.getChildText("EventKey"))+","+sqlString(Event1.getChildText("EventText").replace('\'',' '))+","+
@@ -207,7 +210,6 @@ public class LiveMatchHandler{
 			        			counter++;
 			        		}
 			        	}
-		        		newevent=false;
 		        		
 		        		String query3 = "update LiveMatch set LastShownEventIndex="+sqlString(match.getChildText("LastShownEventIndex"))+", HomeTeamGoals="+sqlString(match.getChildText("HomeGoals"))+", AwayTeamGoals="+sqlString(match.getChildText("AwayGoals"))+" where MatchID = "+sqlString(match.getChildText("MatchID"));
 		        		db.onInsert(query3);
@@ -239,8 +241,10 @@ public class LiveMatchHandler{
 		{
 			result4 = db.onSelect(query4);			
 		}
+		if(result4 == null)
+			return;
 		String LastShownEventIndex = result4.getString(0);
-		String query5 = "CREATE TABLE if not exists LiveMatchEvents (MatchID TEXT, Minute TEXT,EventKey TEXT,EventText TEXT,SubjectTeamID TEXT,SubjectPlayerID TEXT,ObjectPlayerID TEXT)";
+		String query5 = "CREATE TABLE if not exists LiveMatchEvents (id INTEGER, MatchID TEXT, Minute TEXT,EventKey TEXT,EventText TEXT,SubjectTeamID TEXT,SubjectPlayerID TEXT,ObjectPlayerID TEXT)";
     	db = new DBHandler(context, query5);
     	db.openDatabase();
     	db.createTable();
@@ -280,13 +284,15 @@ public class LiveMatchHandler{
 		            	
 		                Iterator it3 = events.iterator();
 		                
+		                counter = 0;
 		        		while (it3.hasNext()) {
 			        		Element Event1 = (Element)it3.next();
 			        		if(Integer.parseInt(Event1.getAttribute("Index").getValue()) != Integer.parseInt(LastShownEventIndex))
 			        		{
-			        			String query2 = "INSERT INTO LiveMatchEvents VALUES ("+sqlString(match.getChildText("MatchID"))+","+sqlString(Event1.getChildText("Minute"))+","+sqlString(Event1.getChildText("EventKey"))+","+sqlString(Event1.getChildText("EventText").replace('\'',' '))+","+
+			        			String query2 = "INSERT INTO LiveMatchEvents VALUES ('"+counter+"',"+sqlString(match.getChildText("MatchID"))+","+sqlString(Event1.getChildText("Minute"))+","+sqlString(Event1.getChildText("EventKey"))+","+sqlString(Event1.getChildText("EventText").replace('\'',' '))+","+
 			        			sqlString(Event1.getChildText("SubjectTeamID"))+","+sqlString(Event1.getChildText("SubjectPlayerID"))+","+sqlString(Event1.getChildText("ObjectPlayerID"))+")";
 			        			db.onInsert(query2);
+			        			counter++;
 			        		}
 		        		}
 		        		String query3 = "update LiveMatch set LastShownEventIndex="+sqlString(match.getChildText("LastShownEventIndex"))+" where MatchID = "+sqlString(match.getChildText("MatchID"));
@@ -403,7 +409,7 @@ public class LiveMatchHandler{
 		consumer.sign(request);
 		
 		request.connect();
-		request.getInputStream();
+		request.getInputStream().close();
 		
 		String query = "CREATE TABLE if not exists LiveMatch (MatchID TEXT, LastShownEventIndex TEXT, MatchDate TEXT, HomeTeamName TEXT, AwayTeamName TEXT, HomeTeamGoals TEXT, AwayTeamGoals TEXT, HomeTeamID TEXT, AwayTeamID TEXT)";
     	db = new DBHandler(context, query);

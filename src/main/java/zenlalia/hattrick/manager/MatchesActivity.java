@@ -48,14 +48,21 @@ public class MatchesActivity extends TabActivity {
 		db = new DBHandler(this, ViewMatches.CREATE_TABLE);
 		db.openDatabase();
 		db.createTable();
-		// On the first visit the table is empty: fetch the team's matches before the tabs read it.
+		// On the first visit the table is empty: fetch the team's matches on a thread, then the open
+		// tab reads the table again.
 		eerste = db.onSelect("SELECT * from ViewMatches").getCount() == 0;
 		if (eerste) {
-			try {
-				DR.setMatchesData();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			progDailog = ProgressDialog.show(this, "", getResources().getString(R.string.retrieving), true);
+			new Thread() {
+				public void run() {
+					try {
+						DR.setMatchesData();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					runOnUiThread(returnRes);
+				}
+			}.start();
 		}
 		ImageButton home = (ImageButton) findViewById(R.id.title_home_button);
 		ImageView homesep = (ImageView) findViewById(R.id.title_home_button_sep);
@@ -112,6 +119,13 @@ public class MatchesActivity extends TabActivity {
 		tabHost.setCurrentTab(0);
 	}
 	
+	private Runnable returnRes = new Runnable() {
+		public void run() {
+			((ViewMatches) getLocalActivityManager().getCurrentActivity()).readData();
+			progDailog.dismiss();
+		}
+	};
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    boolean handled = false;

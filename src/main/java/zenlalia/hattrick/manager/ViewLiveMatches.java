@@ -45,8 +45,8 @@ import org.jdom.JDOMException;
 
 /**
  * Lists the rows of the LiveMatch table, newest match date first, each showing the latest event
- * text stored for that match. Loading runs on a background thread started in onResume, and the
- * results are applied on the UI thread.
+ * text stored for that match. onResume posts the loading to the UI thread's handler, so the
+ * adapter is only changed on the UI thread.
  */
 public class ViewLiveMatches extends ListActivity implements Runnable {
 	private static String consumerKey = "YOUR_CONSUMER_KEY"; // <-- replace this with your Consumer ID
@@ -123,7 +123,7 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 		prefs = getBaseContext().getSharedPreferences("your_app_prefs", 0);
 
 
-		// This must run before the loader thread starts, because readData queries through db,
+		// This must run before the loader runs, because readData queries through db,
 		// which is assigned here.
 		try {    		
 			createTable();
@@ -166,13 +166,11 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 
 		});
 
-		// The adapter must exist before the thread starts, because the background runnable clears
-		// m_adapter first.
+		// The adapter must exist before the runnable runs, because it clears m_adapter first.
 		m_matches = new ArrayList<LiveMatches>();
 		this.m_adapter = new LiveMatchAdapter(this, R.layout.custom_row_view_live_matches, m_matches);
 		setListAdapter(this.m_adapter);
-		Thread thread =  new Thread(null, viewliveMatches, "MagentoBackground");
-		thread.start();
+		handler.post(viewliveMatches);
 		// returnRes dismisses this dialog once readData has finished.
 		m_ProgressDialog = ProgressDialog.show(ViewLiveMatches.this, "One moment...", "Loading.", true);
 
@@ -212,7 +210,7 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 	}
 
 	/**
-	 * Runs off the UI thread. Column indexes used: 0 is the match id, parsed as an int; 2 is the
+	 * Runs on the UI thread. Column indexes used: 0 is the match id, parsed as an int; 2 is the
 	 * date; 3 is the home team; 4 is the away team.
 	 */
 	public void readData() {
@@ -233,9 +231,9 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 		m_adapter.clear();
 		m_matches.clear();
 
-		if(db.onSelect(query).getCount()>0)
+		Cursor result = db.onSelect(query);
+		if(result.getCount()>0)
 		{
-			Cursor result = db.onSelect(query);
 			list.clear();
 
 			for(int i = 0; i<result.getCount();i++){
@@ -259,9 +257,11 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 					// Shown when the match has no stored events yet.
 					o1.setEventtext("De wedstrijd is nog niet begonnen");
 				}
+				result2.close();
 				m_matches.add(o1);
 			}
 		}
+		result.close();
 		runOnUiThread(returnRes);
 
 	}
@@ -336,12 +336,12 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 		super.onListItemClick(l, v, position, id);		
 		SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", 0);
 		settings.edit();
-		this.getListAdapter().getItem(position);
+		LiveMatches match = (LiveMatches) this.getListAdapter().getItem(position);
 		refresh = true;
 		finish();
 		Intent myIntent3 = new Intent(this, LiveMatchEventView.class);
 		myIntent3.putExtra("matchid", ""+v.getTag());
-		myIntent3.putExtra("matchdetail",""+matchdetails);
+		myIntent3.putExtra("matchdetail",""+match.getMatchdate()+" - "+match.getAwayteam());
 		startActivity(myIntent3);						
 	}
 

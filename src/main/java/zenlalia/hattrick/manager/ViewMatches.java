@@ -151,8 +151,7 @@ public class ViewMatches extends ListActivity implements Runnable {
 		m_matches = new ArrayList<Matches>();
 		this.m_adapter = new MatchAdapter(this, R.layout.custom_row_view_matches, m_matches);
 		setListAdapter(this.m_adapter);
-		Thread thread =  new Thread(null, viewMatches, "MagentoBackground");
-		thread.start();
+		runOnUiThread(viewMatches);
 		m_ProgressDialog = ProgressDialog.show(ViewMatches.this, "One moment...", "Loading.", true);
 
 		adView.requestFreshAd();
@@ -186,9 +185,9 @@ public class ViewMatches extends ListActivity implements Runnable {
 		m_adapter.clear();
 		m_matches.clear();
 
-		if(db.onSelect(query).getCount()>0)
+		Cursor result = db.onSelect(query);
+		if(result.getCount()>0)
 		{
-			Cursor result = db.onSelect(query);
 			list.clear();
 
 			for(int i = 0; i<result.getCount();i++){
@@ -227,6 +226,7 @@ public class ViewMatches extends ListActivity implements Runnable {
 				m_matches.add(o1);
 			}
 		}
+		result.close();
 		runOnUiThread(returnRes);
 
 	}
@@ -299,6 +299,9 @@ public class ViewMatches extends ListActivity implements Runnable {
 		settings.edit();
 		this.getListAdapter().getItem(position);
 		
+		Cursor result = db.onSelect("SELECT hometeamname, awayteamname from ViewMatches WHERE matchid = ?", new String[] {""+v.getTag()});
+		matchdetails = result.getString(0)+" - "+result.getString(1);
+		result.close();
 		Intent myIntent3 = new Intent(this, MatchDetailsActivity.class);
 		myIntent3.putExtra("matchid", ""+v.getTag());
 		myIntent3.putExtra("matchdetail",""+matchdetails);
@@ -319,20 +322,26 @@ public class ViewMatches extends ListActivity implements Runnable {
 			alertbox.setPositiveButton("Ok", new DialogInterface.OnClickListener() { 
 				public void onClick(DialogInterface arg0, int arg1) {
 					live = new LiveMatchHandler(context);
-					// Failures are only printed, and the user gets no feedback.
-					try {
-						live.addLiveMatch(""+v.getTag());
-					} catch (OAuthMessageSignerException e) {
-						e.printStackTrace();
-					} catch (OAuthExpectationFailedException e) {
-						e.printStackTrace();
-					} catch (OAuthCommunicationException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (JDOMException e) {
-						e.printStackTrace();
-					}
+					progDailog = ProgressDialog.show(ViewMatches.this, "", getResources().getString(R.string.retrieving), true);
+					new Thread() {
+						public void run() {
+							// Failures are only printed, and the user gets no feedback.
+							try {
+								live.addLiveMatch(""+v.getTag());
+							} catch (OAuthMessageSignerException e) {
+								e.printStackTrace();
+							} catch (OAuthExpectationFailedException e) {
+								e.printStackTrace();
+							} catch (OAuthCommunicationException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							} catch (JDOMException e) {
+								e.printStackTrace();
+							}
+							progDailog.dismiss();
+						}
+					}.start();
 				}});
 			alertbox.setNegativeButton("Cancel", new DialogInterface.OnClickListener() { 
 				public void onClick(DialogInterface arg0, int arg1) {

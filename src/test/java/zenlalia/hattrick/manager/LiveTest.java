@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class LiveTest {
 		ListView upcoming = MatchesTest.currentList(matches);
 		upcoming.performItemClick(upcoming.getAdapter().getView(position, null, upcoming), position, position);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Chpp.waitFor(() -> true);
+		Chpp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private ViewLiveMatches liveList() throws Exception {
@@ -74,6 +75,8 @@ public class LiveTest {
 		LiveMatches started = (LiveMatches) list.getItemAtPosition(1);
 		assertEquals(50003, started.getId());
 		assertTrue(started.getEventtext().contains("Half time"));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("2026-12-27 18:30:00 - FC Zenlalia", shadowOf(app).getNextStartedActivity().getStringExtra("matchdetail"));
 	}
 
 	@Test
@@ -112,12 +115,13 @@ public class LiveTest {
 		addFromUpcomingTab(0);
 		LiveMatchEventView view = liveMatch();
 		view.findViewById(R.id.delete).performClick();
-		assertEquals(ViewLiveMatches.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 		final DBHandler db = new DBHandler(app, null);
 		db.openDatabase();
 		Chpp.waitFor(() -> db.onSelect("SELECT * from LiveMatch").getCount() == 0);
+		Chpp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(ViewLiveMatches.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, liveList().getListView().getCount());
-		new LiveMatchHandler(app).setAllLiveMatches();
+		Executors.newSingleThreadExecutor().submit(() -> { new LiveMatchHandler(app).setAllLiveMatches(); return null; }).get();
 		assertEquals(0, liveList().getListView().getCount());
 	}
 

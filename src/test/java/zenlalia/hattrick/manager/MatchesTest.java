@@ -49,6 +49,8 @@ public class MatchesTest {
 		MatchesActivity matches = Chpp.open(R.id.buttonmatches, MatchesActivity.class);
 		matches.getTabHost().setCurrentTab(1);
 		ListView finished = currentList(matches);
+		finished.performItemClick(finished.getAdapter().getView(0, null, finished), 0, 0);
+		assertEquals("Northgate Rovers - FC Zenlalia", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("matchdetail"));
 		finished.performItemClick(finished.getAdapter().getView(1, null, finished), 1, 1);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("50001", next.getStringExtra("matchid"));
