@@ -31,14 +31,16 @@ public class HighlightsView extends ListActivity {
 		new Thread() {
 			public void run() {
 				String query = "SELECT Scores, PlayerName, Minute from Highlights WHERE MatchID = ?";
-				if (db.onSelect(query, new String[] {matchid}).getCount() == 0) {
+				Cursor result = db.onSelect(query, new String[] {matchid});
+				if (result.getCount() == 0) {
 					try {
 						new DataRetriever(HighlightsView.this).setHighlightsData(matchid);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				Cursor result = db.onSelect(query, new String[] {matchid});
+				result.close();
+				result = db.onSelect(query, new String[] {matchid});
 				for (int i = 0; i < result.getCount(); i++) {
 					result.moveToPosition(i);
 					Highlights goal = new Highlights();
@@ -47,6 +49,7 @@ public class HighlightsView extends ListActivity {
 					goal.setMinutes(result.getString(2));
 					goals.add(goal);
 				}
+				result.close();
 				runOnUiThread(returnRes);
 			}
 		}.start();

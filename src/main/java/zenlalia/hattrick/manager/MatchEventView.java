@@ -34,14 +34,16 @@ public class MatchEventView extends ListActivity {
 		new Thread() {
 			public void run() {
 				String query = "SELECT Minute, EventText from MatchEvents WHERE MatchID = ?";
-				if (db.onSelect(query, new String[] {matchid}).getCount() == 0) {
+				Cursor result = db.onSelect(query, new String[] {matchid});
+				if (result.getCount() == 0) {
 					try {
 						DR.setMatchEventsData(matchid);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				Cursor result = db.onSelect(query, new String[] {matchid});
+				result.close();
+				result = db.onSelect(query, new String[] {matchid});
 				for (int i = 0; i < result.getCount(); i++) {
 					result.moveToPosition(i);
 					MatchEvent event = new MatchEvent();
@@ -49,6 +51,7 @@ public class MatchEventView extends ListActivity {
 					event.setEventtext(result.getString(1));
 					m_events.add(event);
 				}
+				result.close();
 				runOnUiThread(returnRes);
 			}
 		}.start();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -50,7 +51,9 @@ public class MatchesActivity extends TabActivity {
 		db.createTable();
 		// On the first visit the table is empty: fetch the team's matches on a thread, then the open
 		// tab reads the table again.
-		eerste = db.onSelect("SELECT * from ViewMatches").getCount() == 0;
+		Cursor stored = db.onSelect("SELECT * from ViewMatches");
+		eerste = stored.getCount() == 0;
+		stored.close();
 		if (eerste) {
 			progDailog = ProgressDialog.show(this, "", getResources().getString(R.string.retrieving), true);
 			new Thread() {

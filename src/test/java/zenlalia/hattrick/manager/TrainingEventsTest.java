@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainingEventsTest {
@@ -43,8 +44,9 @@ public class TrainingEventsTest {
 	}
 
 	@Test
-	public void eventButtonHiddenWithoutSupporter() {
+	public void eventButtonHiddenWithoutSupporter() throws Exception {
 		ViewTraining training = Chpp.open(R.id.buttontraining, ViewTraining.class);
+		Chpp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, training.findViewById(R.id.eventviewbutton).getVisibility());
 	}
 }
