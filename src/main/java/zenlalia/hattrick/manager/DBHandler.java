@@ -46,6 +46,14 @@ public class DBHandler {
 		return cursor;
 	}
 
+	/** The number of rows the query gives; its cursor is closed. */
+	public int count(String sql, String... values) {
+		Cursor cursor = db.rawQuery(sql, values);
+		int rows = cursor.getCount();
+		cursor.close();
+		return rows;
+	}
+
 	/** Runs an INSERT, UPDATE or DELETE statement. */
 	public void onInsert(String sql) {
 		db.execSQL(sql);

@@ -31,16 +31,14 @@ public class HighlightsView extends ListActivity {
 		new Thread() {
 			public void run() {
 				String query = "SELECT Scores, PlayerName, Minute from Highlights WHERE MatchID = ?";
-				Cursor result = db.onSelect(query, new String[] {matchid});
-				if (result.getCount() == 0) {
+				if (db.count(query, matchid) == 0) {
 					try {
 						new DataRetriever(HighlightsView.this).setHighlightsData(matchid);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				result.close();
-				result = db.onSelect(query, new String[] {matchid});
+				Cursor result = db.onSelect(query, new String[] {matchid});
 				for (int i = 0; i < result.getCount(); i++) {
 					result.moveToPosition(i);
 					Highlights goal = new Highlights();

@@ -34,16 +34,14 @@ public class MatchEventView extends ListActivity {
 		new Thread() {
 			public void run() {
 				String query = "SELECT Minute, EventText from MatchEvents WHERE MatchID = ?";
-				Cursor result = db.onSelect(query, new String[] {matchid});
-				if (result.getCount() == 0) {
+				if (db.count(query, matchid) == 0) {
 					try {
 						DR.setMatchEventsData(matchid);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				result.close();
-				result = db.onSelect(query, new String[] {matchid});
+				Cursor result = db.onSelect(query, new String[] {matchid});
 				for (int i = 0; i < result.getCount(); i++) {
 					result.moveToPosition(i);
 					MatchEvent event = new MatchEvent();

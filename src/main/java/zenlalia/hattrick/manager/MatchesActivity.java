@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -51,9 +50,7 @@ public class MatchesActivity extends TabActivity {
 		db.createTable();
 		// On the first visit the table is empty: fetch the team's matches on a thread, then the open
 		// tab reads the table again.
-		Cursor stored = db.onSelect("SELECT * from ViewMatches");
-		eerste = stored.getCount() == 0;
-		stored.close();
+		eerste = db.count("SELECT * from ViewMatches") == 0;
 		if (eerste) {
 			progDailog = ProgressDialog.show(this, "", getResources().getString(R.string.retrieving), true);
 			new Thread() {

@@ -43,7 +43,8 @@ public class ViewEconomy extends Activity {
 		handler.sendEmptyMessage(0);
 	}
 
-	// Message 0 shows the table, fetching it first when empty; 2 follows a fetch, 1 a failed one.
+	// Message 0 shows the table, fetching it first when empty (the fetch always stores a row);
+	// message 1 follows a failed fetch.
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -51,24 +52,24 @@ public class ViewEconomy extends Activity {
 				notAuthed();
 				return;
 			}
-			setData(msg.what == 0);
+			setData();
 			adView.requestFreshAd();
 		}
 	};
 
-	public void setData(boolean fetch) {
+	public void setData() {
 		Cursor result = db.onSelect("SELECT * from ViewEconomy");
 		if (result.getCount() > 0) {
 			cash.setText(Html.fromHtml("<b>" + getResources().getString(R.string.cash_funds) + ":</b> " + result.getString(0)));
 			incomesum.setText(Html.fromHtml("<b>" + getResources().getString(R.string.total_revenue) + ":</b> " + result.getString(1)));
 			costssum.setText(Html.fromHtml("<b>" + getResources().getString(R.string.total_expenses) + ":</b> " + result.getString(2)));
 			progDailog.dismiss();
-		} else if (fetch) {
+		} else {
 			new Thread() {
 				public void run() {
 					try {
 						DR.setEconomyData();
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(1);

@@ -313,9 +313,7 @@ return true; }
 		} 
 			// Reads the fetched rows, which posts returnRes itself; a fetch that stored none goes
 			// on to returnRes with the empty list.
-			result.close();
-			result = db.onSelect(query3);
-			if(result.getCount()>0) { result.close(); readData(); return; }
+			if(db.count(query3)>0) { result.close(); readData(); return; }
 		}
 		result.close();
         // Views and the adapter belong to the UI thread, so the built list is handed over through

@@ -518,9 +518,7 @@ public class ViewPlayerDetails extends Activity implements Runnable{
 			}
 				// Reads again only when the fetched players hold this id; else the screen stays
 				// empty.
-				Cursor fetched = db.onSelect(query);
-				if (fetched.getCount() > 0) handler.sendEmptyMessage(0); else progDailog.dismiss();
-				fetched.close();
+				if (db.count(query) > 0) handler.sendEmptyMessage(0); else progDailog.dismiss();
 				}
 			}.start();
 			return;

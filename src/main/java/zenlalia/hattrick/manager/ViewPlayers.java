@@ -56,15 +56,13 @@ public class ViewPlayers extends ListActivity {
 		// The fetch runs on its own thread; the list is filled on the UI thread.
 		new Thread() {
 			public void run() {
-				Cursor stored = db.onSelect("SELECT * from ViewPlayers");
-				if (stored.getCount() == 0) {
+				if (db.count("SELECT * from ViewPlayers") == 0) {
 					try {
 						DR.setPlayersData();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				stored.close();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						showPlayers();

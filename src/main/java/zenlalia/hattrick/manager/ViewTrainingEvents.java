@@ -36,15 +36,13 @@ public class ViewTrainingEvents extends ListActivity {
 		// The fetch runs on its own thread; the list is filled on the UI thread.
 		new Thread() {
 			public void run() {
-				Cursor stored = db.onSelect("SELECT * from ViewTrainingEvents");
-				if (stored.getCount() == 0) {
+				if (db.count("SELECT * from ViewTrainingEvents") == 0) {
 					try {
 						new DataRetriever(ViewTrainingEvents.this).setTrainingEventsData();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				stored.close();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						showEvents();
