@@ -36,7 +36,7 @@ public class DataRetriever {
 
 	/** Signed request for one CHPP file; a refused request throws an IOException. */
 	private Element fetch(String file) throws IOException, OAuthMessageSignerException, OAuthExpectationFailedException, OAuthCommunicationException, JDOMException {
-		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		URL url = new URL("http://chpp.hattrick.org/chppxml.ashx?file=" + file);
 		HttpURLConnection request = (HttpURLConnection) url.openConnection();
 		request.setRequestMethod("GET");

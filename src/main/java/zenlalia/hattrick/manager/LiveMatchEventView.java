@@ -435,7 +435,7 @@ public class LiveMatchEventView extends ListActivity {
 	        public void onClick(DialogInterface arg0, int arg1) {
 	       
 	        	try {
-	        		SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+	        		SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		    		SharedPreferences.Editor editor = settings.edit();
 		    		editor.putString("authed", "no");
 		    		editor.commit();

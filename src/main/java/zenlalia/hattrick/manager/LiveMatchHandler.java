@@ -49,7 +49,7 @@ public class LiveMatchHandler{
 	public LiveMatchHandler(Context c)
 	{
 		context = c;
-		prefs = c.getSharedPreferences("your_app_prefs", 0);
+		prefs = c.getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		String query2 = "CREATE TABLE if not exists LiveMatch (MatchID TEXT, LastShownEventIndex TEXT, MatchDate TEXT, HomeTeamName TEXT, AwayTeamName TEXT, HomeTeamGoals TEXT, AwayTeamGoals TEXT, HomeTeamID TEXT, AwayTeamID TEXT)";
     	db = new DBHandler(context, query2);
     	db.openDatabase();
@@ -61,7 +61,7 @@ public class LiveMatchHandler{
 	
 	public void addLiveMatch(String MatchID) throws IOException,OAuthMessageSignerException, OAuthExpectationFailedException,OAuthCommunicationException, JDOMException 
 	{
-		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		
 		URL url = new URL("http://chpp.hattrick.org/chppxml.ashx?file=live&version=1.6&actionType=addMatch&matchID=" + MatchID);
 		HttpURLConnection request = (HttpURLConnection)url.openConnection();
@@ -100,7 +100,7 @@ public class LiveMatchHandler{
 	{
 		setCounter(MatchID);
 		
-		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		Log.d("MatchID: ",MatchID+"");
 		String query4 = "SELECT LastShownEventIndex FROM LiveMatch where MatchID = "+sqlString(MatchID);
 		Cursor result4 = null;
@@ -221,7 +221,7 @@ public class LiveMatchHandler{
 	
 	public void getLiveMatch(String MatchID) throws IOException,OAuthMessageSignerException, OAuthExpectationFailedException,OAuthCommunicationException, JDOMException 
 	{
-		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		URL url = new URL("http://chpp.hattrick.org/chppxml.ashx?file=live&version=1.6&actionType=view&matchID=" + MatchID);
 		HttpURLConnection request = (HttpURLConnection)url.openConnection();
 		request.setRequestMethod("GET");
@@ -305,7 +305,7 @@ public class LiveMatchHandler{
 	public String getAllLiveMatches() throws IOException,OAuthMessageSignerException, OAuthExpectationFailedException,OAuthCommunicationException
 	{
 		// get preferences of the app
-		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		
 		URL url = new URL("http://chpp.hattrick.org/chppxml.ashx?file=live&version=1.6&actionType=viewAll");
 		HttpURLConnection request = (HttpURLConnection)url.openConnection();
@@ -399,7 +399,7 @@ public class LiveMatchHandler{
 	public void removeLiveMatch(String matchid) throws IOException,OAuthMessageSignerException, OAuthExpectationFailedException,OAuthCommunicationException
 	{
 		// get preferences of the app
-		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		
 		URL url = new URL("http://chpp.hattrick.org/chppxml.ashx?file=live&version=1.6&actionType=deleteMatch&matchID=" + matchid);
 		HttpURLConnection request = (HttpURLConnection)url.openConnection();

@@ -44,7 +44,7 @@ public class MatchDetailsActivity extends TabActivity {
 	    requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 	    setContentView(R.layout.tab_host);
 	    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
-	    prefs = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+	    prefs = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 	    DR = new DataRetriever(this);
 	    
 	    // retrieves the match data passed by the previous activity

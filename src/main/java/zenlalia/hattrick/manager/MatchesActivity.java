@@ -43,7 +43,7 @@ public class MatchesActivity extends TabActivity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.tab_host);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
-		prefs = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+		prefs = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		DR = new DataRetriever(this);
 		db = new DBHandler(this, ViewMatches.CREATE_TABLE);
 		db.openDatabase();
@@ -68,13 +68,13 @@ public class MatchesActivity extends TabActivity {
 		ImageView homesep = (ImageView) findViewById(R.id.title_home_button_sep);
 		TextView text_title = (TextView) findViewById(R.id.text_title);
 		final TextView text = (TextView) findViewById(R.id.title_text);
-		// 8 is View.GONE and 0 is View.VISIBLE. The generic title text is hidden, and the screen
-		// title, separator and home button are shown.
-		text.setVisibility(8);
-		text_title.setVisibility(0);
+		// The generic title text is hidden, and the screen title, separator and home button are
+		// shown.
+		text.setVisibility(View.GONE);
+		text_title.setVisibility(View.VISIBLE);
 		text_title.setText(getResources().getString(R.string.played_matches));
-		homesep.setVisibility(0);
-		home.setVisibility(0);
+		homesep.setVisibility(View.VISIBLE);
+		home.setVisibility(View.VISIBLE);
 		home.setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View v) {

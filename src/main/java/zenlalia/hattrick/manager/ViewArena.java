@@ -18,6 +18,7 @@ import android.os.Message;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.admob.android.ads.AdView;
@@ -78,7 +79,7 @@ public class ViewArena extends Activity {
 		}
 		// The donation build shows no ads
 		if(pinfo.packageName.contains("donation")){
-			adView.setVisibility(8);
+			adView.setVisibility(View.GONE);
 		}
 		else{
 			adView.setVisibility(AdView.VISIBLE);
@@ -215,7 +216,7 @@ public class ViewArena extends Activity {
 				try{
 					// Writes authed "no" into the same prefs file the rest of the app reads, then
 					// closes the screen. Any exception here is swallowed.
-					SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+					SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("authed", "no");
 					editor.commit();

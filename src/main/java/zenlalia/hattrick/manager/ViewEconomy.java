@@ -101,7 +101,7 @@ public class ViewEconomy extends Activity {
 		alertbox.setMessage(getResources().getString(R.string.not_authed));
 		alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				SharedPreferences.Editor editor = getSharedPreferences("your_app_prefs", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("your_app_prefs", Activity.MODE_PRIVATE).edit();
 				editor.putString("authed", "no");
 				editor.commit();
 				finish();

@@ -120,7 +120,7 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 			adView.setVisibility(View.VISIBLE);
 		}
 
-		prefs = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+		prefs = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 
 
 		// This must run before the loader runs, because readData queries through db,
@@ -334,7 +334,7 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 	 */
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);		
-		SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+		SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		settings.edit();
 		LiveMatches match = (LiveMatches) this.getListAdapter().getItem(position);
 		refresh = true;
@@ -357,7 +357,7 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 		alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface arg0, int arg1) {
 				try{
-					SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+					SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("authed", "no");
 					editor.commit();	

@@ -132,7 +132,7 @@ public class ViewMatches extends ListActivity implements Runnable {
 			adView.setVisibility(View.VISIBLE);
 		}
 
-		prefs = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+		prefs = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 
 
 		// Must precede any readData call, since db is assigned here.
@@ -295,7 +295,7 @@ public class ViewMatches extends ListActivity implements Runnable {
 	 */
 	protected void onListItemClick(ListView l, final View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);		
-		SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+		SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 		settings.edit();
 		this.getListAdapter().getItem(position);
 		
@@ -362,7 +362,7 @@ public class ViewMatches extends ListActivity implements Runnable {
 		alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface arg0, int arg1) {
 				try{
-					SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+					SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("authed", "no");
 					editor.commit();	

@@ -170,7 +170,7 @@ public class ViewPlayerDetails extends Activity implements Runnable{
            getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
            
            // Get player ID
-           prefs = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+           prefs = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
            // "none" is stored when no id has been saved. readData compares against this value.
            playerid = prefs.getString("trainer_id", "none");
        	   Log.d("PlayerID: ",""+playerid);
@@ -542,7 +542,7 @@ public class ViewPlayerDetails extends Activity implements Runnable{
 				public void onClick(DialogInterface arg0, int arg1) {
 					try
 					{
-					SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", 0);
+					SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
 	                SharedPreferences.Editor editor = settings.edit();      
 	                // Pressing OK marks the app as not authorised and closes this screen.
 	                editor.putString("authed", "no");
