@@ -325,7 +325,6 @@ public class LiveMatchEventView extends ListActivity {
 		m_highlights.clear();
 		m_highlights = new ArrayList<LiveMatchEvent>();
         m_highlights.clear();
-        new LiveMatchEvent();
         LiveMatchEvent scoreline=new LiveMatchEvent();
         scoreline.setEventtext("[ "+hometeamgoals+" - "+awayteamgoals+" ]");
         scoreline.setMinutes("score");

@@ -152,8 +152,6 @@ public class LiveMatchHandler{
 			if(matchlist!=null)
 			{
 			
-			matchlist.getChild("Match");
-			
 			List matchs = matchlist.getChildren();
 			
 			Iterator it1 = matchs.iterator();
@@ -167,8 +165,6 @@ public class LiveMatchHandler{
 	        	{
 	        		Log.d("in de if:","<======");
 	        		Element EventList = match.getChild("EventList");
-		        		EventList.getChild("Event");
-
 		            	List events = EventList.getChildren();
 		            	
 		                Iterator it3 = events.iterator();
@@ -262,8 +258,6 @@ public class LiveMatchHandler{
 			
 			Element matchlist = root.getChild("MatchList");
 
-			matchlist.getChild("Match");
-			
 			List matchs = matchlist.getChildren();
 			
 			Iterator it1 = matchs.iterator();
@@ -278,8 +272,6 @@ public class LiveMatchHandler{
 	        	{
 	        		Log.d("in de if:","<======");
 	        		Element EventList = match.getChild("EventList");
-		        		EventList.getChild("Event");
-
 		            	List events = EventList.getChildren();
 		            	
 		                Iterator it3 = events.iterator();
@@ -339,8 +331,6 @@ public class LiveMatchHandler{
 				
 			Element matchlist = root.getChild("MatchList");
 	
-			matchlist.getChild("Match");
-			
 			List matchs = matchlist.getChildren();
 			
 			Iterator it1 = matchs.iterator();
@@ -359,8 +349,6 @@ public class LiveMatchHandler{
 	        	Element awayteam = match.getChild("AwayTeam");
         		Log.d("in de if:","<======");
         		Element EventList = match.getChild("EventList");
-	        	EventList.getChild("Event");
-
 	            List events = EventList.getChildren();
 	            	
 	            Iterator it3 = events.iterator();

@@ -215,13 +215,6 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 	 */
 	public void readData() {
 		Log.d("readData", "readData");
-		/** Getting the intent extras */
-		Bundle extras = getIntent().getExtras();
-		if(extras!=null)
-		{
-			extras.getString("played");
-		}
-
 		String query = "select * from LiveMatch ORDER BY matchdate DESC";
 
 		m_adapter.clear();
@@ -334,8 +327,6 @@ public class ViewLiveMatches extends ListActivity implements Runnable {
 	 */
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);		
-		SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
-		settings.edit();
 		LiveMatches match = (LiveMatches) this.getListAdapter().getItem(position);
 		refresh = true;
 		finish();

@@ -257,9 +257,7 @@ public class ViewMatches extends ListActivity implements Runnable {
 
 	private void createTable(){
 
-		String query = CREATE_TABLE;
-
-		db = new DBHandler(this, query);
+		db = new DBHandler(this, CREATE_TABLE);
 		db.openDatabase();
 
 		db.createTable();	
@@ -295,20 +293,12 @@ public class ViewMatches extends ListActivity implements Runnable {
 	 */
 	protected void onListItemClick(ListView l, final View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);		
-		SharedPreferences settings = getBaseContext().getSharedPreferences("your_app_prefs", Context.MODE_PRIVATE);
-		settings.edit();
-		this.getListAdapter().getItem(position);
-		
 		Cursor result = db.onSelect("SELECT hometeamname, awayteamname from ViewMatches WHERE matchid = ?", new String[] {""+v.getTag()});
 		matchdetails = result.getString(0)+" - "+result.getString(1);
 		result.close();
 		Intent myIntent3 = new Intent(this, MatchDetailsActivity.class);
 		myIntent3.putExtra("matchid", ""+v.getTag());
 		myIntent3.putExtra("matchdetail",""+matchdetails);
-		
-		Matches m = new Matches();
-		
-		Log.d("Matches: ", "Matches: " + m.getAwayteamId());
 		
 		if(played.contains("yes")){
 			finish();

@@ -333,9 +333,7 @@ public class ViewPlayerDetails extends Activity implements Runnable{
  		  	" PassingSkill TEXT, WingerSkill TEXT, DefenderSkill TEXT, SetPiecesSkill TEXT, Owner TEXT, TrainerSkill TEXT, PlayerCategoryId TEXT)";
 
     private void createTable(){
-    	String query = CREATE_TABLE;
-   	
-    	db = new DBHandler(this,query);
+    	db = new DBHandler(this,CREATE_TABLE);
     	db.openDatabase();
     	db.createTable();
     	Log.d("Zenlalia:", "ViewPlayers DB Created!");

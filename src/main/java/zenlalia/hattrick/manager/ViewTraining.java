@@ -71,7 +71,7 @@ public class ViewTraining extends Activity implements Runnable {
 		// The same prefs file is written again in readData and in notAuthed.
 		prefs = this.getBaseContext().getSharedPreferences("your_app_prefs",	Activity.MODE_PRIVATE);
 
-		DR = new DataRetriever(((ViewTraining) this));
+		DR = new DataRetriever(this);
 
 		traininglevel = (TextView) findViewById(R.id.traininglevel);
 		staminatrainingpart = (TextView) findViewById(R.id.staminatrainingpart);

@@ -40,7 +40,7 @@ public class LiveMatchEventsAdapter extends ArrayAdapter<LiveMatchEvent>  {
             TextView  minutes = (TextView) v.findViewById(R.id.minutes);
             TextView  eventtext = (TextView)v.findViewById(R.id.eventtext);
             LinearLayout 	 ll = (LinearLayout) v.findViewById(R.id.rij);
-            View teamcolor = (View)v.findViewById(R.id.teamcolor);
+            View teamcolor = v.findViewById(R.id.teamcolor);
            
             
             // A minute field containing "score" marks a score line. It gets larger text, a white

@@ -40,7 +40,7 @@ public class MatchEventsAdapter extends ArrayAdapter<MatchEvent> {
             TextView  minutes = (TextView) v.findViewById(R.id.minutes);
             TextView  eventtext = (TextView)v.findViewById(R.id.eventtext);
             LinearLayout 	 ll = (LinearLayout) v.findViewById(R.id.rij);
-            View  teamcolor= (View)v.findViewById(R.id.teamcolor);
+            View  teamcolor= v.findViewById(R.id.teamcolor);
            	
             // Links inside the HTML event text are drawn in black.
             eventtext.setLinkTextColor(Color.parseColor("#000000"));
