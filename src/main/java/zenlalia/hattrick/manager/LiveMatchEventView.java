@@ -164,7 +164,7 @@ public class LiveMatchEventView extends ListActivity {
 		});
 	
 		DR=new DataRetriever(this);
-		createTableFans();
+		createTable();
 		teams = (TextView)this.findViewById(R.id.matchdetail);
 		Bundle extras = getIntent().getExtras(); 
 		if(extras !=null){
@@ -243,12 +243,12 @@ public class LiveMatchEventView extends ListActivity {
         }
         return false;
     } 
-	private void createTableFans() {
+	private void createTable() {
 		String query="CREATE TABLE if not exists LiveMatchEvents (id INTEGER, MatchID TEXT, Minute TEXT,EventKey TEXT,EventText TEXT,SubjectTeamID TEXT,SubjectPlayerID TEXT,ObjectPlayerID TEXT)";
 		db = new DBHandler(this, query);
 		db.openDatabase();
 		db.createTable();
-		Log.d("Zenlalia:", "ViewFans DB Created!");
+		Log.d("Zenlalia:", "LiveMatchEvents DB Created!");
 	}
 	public void readData2(String matchid) {
 		String query4="SELECT * from LiveMatch WHERE MatchID = "+matchid;
