@@ -2,13 +2,8 @@ package com.velbevan.ribbonmenu;
 
 public final class R {
     public static final class anim {
-        public static final int rbm_in_from_left;
-        public static final int rbm_out_to_left;
-
-        static {
-            rbm_in_from_left = 2130968576;
-            rbm_out_to_left = 2130968577;
-        }
+        public static final int rbm_in_from_left = 2130968576;
+        public static final int rbm_out_to_left = 2130968577;
     }
 
     public static final class array {
@@ -502,10 +497,10 @@ public final class R {
         public static final int points6 = 2131493091;
         public static final int points7 = 2131493096;
         public static final int points8 = 2131493101;
-        public static final int rbm_item_icon;
-        public static final int rbm_item_text;
-        public static final int rbm_listview;
-        public static final int rbm_outside_view;
+        public static final int rbm_item_icon = 2131493057;
+        public static final int rbm_item_text = 2131493058;
+        public static final int rbm_listview = 2131493059;
+        public static final int rbm_outside_view = 2131493060;
         public static final int rebuiltdate = 2131492871;
         public static final int refresh = 2131493144;
         public static final int ribbonMenuView1 = 2131492976;
@@ -590,13 +585,6 @@ public final class R {
         public static final int warnings = 2131493041;
         public static final int winger = 2131493049;
         public static final int wingerprogress = 2131493050;
-
-        static {
-            rbm_item_icon = 2131493057;
-            rbm_item_text = 2131493058;
-            rbm_listview = 2131493059;
-            rbm_outside_view = 2131493060;
-        }
     }
 
     public static final class layout {
@@ -626,8 +614,8 @@ public final class R {
         public static final int player_details = 2130903063;
         public static final int players = 2130903064;
         public static final int preferences = 2130903065;
-        public static final int rbm_item;
-        public static final int rbm_menu;
+        public static final int rbm_item = 2130903066;
+        public static final int rbm_menu = 2130903067;
         public static final int series = 2130903068;
         public static final int tab_host = 2130903069;
         public static final int tab_indicator = 2130903070;
@@ -636,11 +624,6 @@ public final class R {
         public static final int transferscosts = 2130903073;
         public static final int widget_layout = 2130903074;
         public static final int window_title = 2130903075;
-
-        static {
-            rbm_item = 2130903066;
-            rbm_menu = 2130903067;
-        }
     }
 
     public static final class menu {
